@@ -1,0 +1,123 @@
+package app.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import app.chart.RecordRepository;
+import app.chart.TimeRecord;
+
+import util.date.DateUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import nz.co.mitetia.timetracker.R;
+import nz.co.mitetia.timetracker.ui.RecordsActivity;
+
+/**
+ * Keeps a single notification for active timers. It lists titles when several timers run, and
+ * shows one timer with an end action otherwise. The notification is removed when no timer runs or
+ * the preference is off.
+ */
+public class TimerNotifier {
+
+    /**
+     * A fixed id means each update replaces the same notification, and cancel removes it.
+     */
+    private static int notificationId = 100;
+
+    public static void updateNotification(Context context) {
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        List<TimeRecord> records = new RecordRepository(context).getActive();
+        int timers = records.size();
+
+        // The preference is treated as on when never set.
+        boolean notificationsEnabled = PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("pref_show_notifications", true);
+
+        if (timers == 0 || !notificationsEnabled) {
+            notificationManager.cancel(notificationId);
+        } else {
+
+            Intent notificationIntent = new Intent(context, RecordsActivity.class);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            notificationIntent.setAction(Intent.ACTION_MAIN);
+
+            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+            Resources resources = context.getResources();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timers");
+            builder.c(R.drawable.ic_notification);
+            builder.a(intent);
+            builder.a(false);
+            builder.b(true);
+            builder.a(resources.getColor(R.color.theme_primary_dark));
+
+            if (timers > 1) {
+
+                // Titles keep the repository's order.
+                String[] titles = new String[records.size()];
+                for (TimeRecord r : records) {
+                    titles[records.indexOf(r)] = r.getTitle();
+                }
+                String text = TextUtils.join(", ", titles);
+                builder.c(String.format(resources.getString(R.string.notification_title), timers));
+                builder.b(timers);
+                builder.b(text);
+            } else {
+
+                TimeRecord record = records.get(0);
+
+                Date today = new Date();
+                Date timerDate = new Date(record.getAdjustedStart());
+
+                String textFormat = resources.getString(R.string.notification_active_since);
+                String clock = new SimpleDateFormat("HH:mm a", Locale.getDefault()).format(timerDate);
+                String text;
+
+                if (DateUtil.isSameDay(today, timerDate)) {
+                    text = String.format(textFormat, clock);
+                } else if (DateUtil.isSameDay(new Date(today.getTime() - 86400000L), timerDate)) {
+                    text = String.format(textFormat, clock) + " yesterday";
+                } else {
+                    // Starts older than yesterday show day and month instead of the clock time.
+                    text = String.format(textFormat, new SimpleDateFormat("dd-MMM", Locale.getDefault()).format(timerDate));
+                }
+
+                Intent endIntent = new Intent(context, RecordsActivity.class);
+                endIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                endIntent.putExtra("extra_category_id", record.getId());
+
+                // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so the extra always
+                // holds this record's id.
+                PendingIntent endPendingIntent = PendingIntent.getActivity(context, 1, endIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+                builder.c(record.getTitle());
+                builder.b(text);
+                builder.a(R.drawable.ic_tick_24dp, resources.getString(R.string.end_timer), endPendingIntent);
+                builder.c(true);
+                builder.a(record.getAdjustedStart());
+            }
+            // From API 26 a notification needs its channel to exist. The id "timers" must match
+            // the builder's, and recreating an existing channel has no effect.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("timers", "Active timers", NotificationManager.IMPORTANCE_LOW);
+                notificationManager.createNotificationChannel(channel);
+            }
+            notificationManager.notify(notificationId, builder.a());
+        }
+    }
+}

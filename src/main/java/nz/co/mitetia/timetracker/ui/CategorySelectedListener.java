@@ -1,0 +1,31 @@
+package nz.co.mitetia.timetracker.ui;
+
+import android.database.Cursor;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
+
+class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
+
+    final RecordDetailActivity activity;
+
+    CategorySelectedListener(RecordDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Takes the selected row's column 0 as the record's category id and its column 2 as the
+     * category color.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        final Cursor record = (Cursor) activity.categorySpinner.getItemAtPosition(position);
+        activity.editedRecord.setCategoryId(record.getLong(0));
+        activity.setCategoryColor(Color.parseColor(record.getString(2)));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        // Nothing
+    }
+}

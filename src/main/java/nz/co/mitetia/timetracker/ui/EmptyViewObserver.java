@@ -1,0 +1,27 @@
+package nz.co.mitetia.timetracker.ui;
+
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * After each change, shows emptyView while the adapter's cursor is null, closed or has no rows,
+ * and hides it otherwise.
+ */
+class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
+    final BaseListActivity activity;
+
+    EmptyViewObserver(BaseListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onChanged() {
+        super.onChanged();
+
+        Cursor c = ((b.a.a.a.d_2) activity.adapter).a();
+        activity.emptyView.setVisibility(c == null || c.isClosed() || c.getCount() == 0
+                ? View.VISIBLE
+                : View.GONE);
+    }
+}

@@ -1,0 +1,25 @@
+package nz.co.mitetia.timetracker.ui;
+
+import android.view.View;
+
+/**
+ * Close button. With unsaved changes the discard dialog is shown; otherwise a_2.b is called on the
+ * activity.
+ */
+class NavigationClickListener implements View.OnClickListener {
+    final DetailActivity activity;
+
+    NavigationClickListener(DetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.hasChanges()) {
+            activity.showDiscardDialog();
+
+        } else {
+            android.support.v4.app.a_2.b(activity);
+        }
+    }
+}

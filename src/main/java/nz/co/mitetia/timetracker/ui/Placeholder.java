@@ -1,0 +1,8 @@
+package nz.co.mitetia.timetracker.ui;
+
+/**
+ * Holds no fields or methods.
+ */
+class Placeholder {
+
+}
