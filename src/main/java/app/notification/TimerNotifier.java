@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import app.chart.RecordRepository;
 import app.chart.TimeRecord;
 
-import util.date.DateUtil;
+import app.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,11 +59,11 @@ public class TimerNotifier {
 
             Resources resources = context.getResources();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timers");
-            builder.c(R.drawable.ic_notification);
-            builder.a(intent);
-            builder.a(false);
-            builder.b(true);
-            builder.a(resources.getColor(R.color.theme_primary_dark));
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentIntent(intent);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setColor(resources.getColor(R.color.theme_primary_dark));
 
             if (timers > 1) {
 
@@ -73,9 +73,9 @@ public class TimerNotifier {
                     titles[records.indexOf(r)] = r.getTitle();
                 }
                 String text = TextUtils.join(", ", titles);
-                builder.c(String.format(resources.getString(R.string.notification_title), timers));
-                builder.b(timers);
-                builder.b(text);
+                builder.setContentTitle(String.format(resources.getString(R.string.notification_title), timers));
+                builder.setNumber(timers);
+                builder.setContentText(text);
             } else {
 
                 TimeRecord record = records.get(0);
@@ -105,11 +105,11 @@ public class TimerNotifier {
                 // holds this record's id.
                 PendingIntent endPendingIntent = PendingIntent.getActivity(context, 1, endIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                builder.c(record.getTitle());
-                builder.b(text);
-                builder.a(R.drawable.ic_tick_24dp, resources.getString(R.string.end_timer), endPendingIntent);
-                builder.c(true);
-                builder.a(record.getAdjustedStart());
+                builder.setContentTitle(record.getTitle());
+                builder.setContentText(text);
+                builder.addAction(R.drawable.ic_tick_24dp, resources.getString(R.string.end_timer), endPendingIntent);
+                builder.setUsesChronometer(true);
+                builder.setWhen(record.getAdjustedStart());
             }
             // From API 26 a notification needs its channel to exist. The id "timers" must match
             // the builder's, and recreating an existing channel has no effect.
@@ -117,7 +117,7 @@ public class TimerNotifier {
                 NotificationChannel channel = new NotificationChannel("timers", "Active timers", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

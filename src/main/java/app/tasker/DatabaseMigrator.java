@@ -108,7 +108,7 @@ public class DatabaseMigrator {
 
         // replace category names in the old events with the new category ids
         Cursor cursor = db.query("categories",
-                                 CategoryColumns.COLUMNS, null, null, null, null, null);
+                                 CategoryColumns.PROJECTION, null, null, null, null, null);
 
         // Expects column 0 to be the category row id and column 1 its name; each event whose type
         // equals a name gets that id as text.

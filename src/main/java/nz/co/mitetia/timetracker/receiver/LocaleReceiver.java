@@ -47,7 +47,7 @@ public class LocaleReceiver extends BroadcastReceiver {
         String categoryName = LocaleBundles.getCategoryName(bundle);
         // Action 0 always toggles. Action 1 acts only when no record for the category is running,
         // and action 2 only when one is. Any other value does nothing.
-        int selectedAction = bundle.getInt("nz.co.example.timetracker.extra.INT_DEFAULT_ACTION");
+        int selectedAction = LocaleBundles.getDefaultAction(bundle);
 
         RecordRepository repository = new RecordRepository(context);
 

@@ -1,15 +1,17 @@
 package nz.co.mitetia.timetracker.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import nz.co.mitetia.timetracker.ui.widget.ClickableRecyclerView;
+import sectionadapter.CursorAdapter;
 
 /**
  * A base class which can display a list of items. Sets up a {@link ClickableRecyclerView}.
  */
-public class BaseListActivity extends android.support.v7.app.m {
+public class BaseListActivity extends AppCompatActivity {
     protected ClickableRecyclerView listView;
     protected RecyclerView.Adapter adapter;
     protected View emptyView;
@@ -22,10 +24,10 @@ public class BaseListActivity extends android.support.v7.app.m {
         this.adapter = adapter;
         listView.setAdapter(this.adapter);
 
-        // Registered only when there is an empty view and the adapter is a d_2, since
-        // EmptyViewObserver casts the adapter to d_2.
-        if (emptyView != null && this.adapter instanceof b.a.a.a.d_2) {
-            this.adapter.a(new EmptyViewObserver(this));
+        // Registered only when there is an empty view and the adapter is a CursorAdapter, since
+        // EmptyViewObserver casts the adapter to CursorAdapter.
+        if (emptyView != null && this.adapter instanceof CursorAdapter) {
+            this.adapter.registerAdapterDataObserver(new EmptyViewObserver(this));
         }
     }
 

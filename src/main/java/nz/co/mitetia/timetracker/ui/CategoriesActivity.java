@@ -3,6 +3,9 @@ package nz.co.mitetia.timetracker.ui;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -57,14 +60,14 @@ public class CategoriesActivity extends BaseListActivity
                 // Setup the shared element transition
                 CheckableCircleView sharedView = (CheckableCircleView) view
                         .findViewById(R.id.circle);
-                a.b.c.h.v.a(sharedView, "transition_name");
-                activityOptions = android.support.v4.app.b_2.a(this, sharedView, "transition_name").a();
+                ViewCompat.setTransitionName(sharedView, "transition_name");
+                activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView, "transition_name").toBundle();
                 // The extra names must match the ones read in CategoryDetailActivity.
                 detailIntent.putExtra("extra_category_id", adapter.getRowId(position));
                 detailIntent.putExtra("extra_transition_color", sharedView.getCircleColor());
             }
 
-            a.b.c.a.a_2.a(this, detailIntent, activityOptions);
+            ContextCompat.startActivity(this, detailIntent, activityOptions);
         } else {
             adapter.setRowSelected(position, !adapter.isItemSelected(position));
         }
@@ -83,10 +86,10 @@ public class CategoriesActivity extends BaseListActivity
                 getResources().getDisplayMetrics());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        toolbar.a(px, 0);
-        a(toolbar);
+        toolbar.setContentInsetsRelative(px, 0);
+        setSupportActionBar(toolbar);
 
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupSelectionMode();
         listView.setOnItemClickListener(this);

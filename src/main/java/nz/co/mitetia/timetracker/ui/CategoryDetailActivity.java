@@ -5,6 +5,9 @@ import android.content.ContentValues;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.util.TypedValue;
@@ -34,7 +37,7 @@ public class CategoryDetailActivity extends DetailActivity {
      * Keeps exactly one circle checked. The chosen circle is made non-checkable so that tapping it
      * again cannot clear the choice.
      */
-    private void selectColor(CheckableCircleView view) {
+    void selectColor(CheckableCircleView view) {
         if (selectedCircle != null) {
             selectedCircle.setChecked(false);
             selectedCircle.setCheckable(true);
@@ -128,7 +131,7 @@ public class CategoryDetailActivity extends DetailActivity {
                 getContentResolver().update(Contract.Categories.buildUri(category.getId()), values,
                         null, null);
                 Toast.makeText(this, R.string.category_updated, Toast.LENGTH_SHORT).show();
-                android.support.v4.app.a_2.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
         }
     }
@@ -197,8 +200,8 @@ public class CategoryDetailActivity extends DetailActivity {
 
         setUpToolbar();
 
-        a.b.c.h.x.a(toolbar, false);
-        a.b.c.h.v.a(toolbar, "transition_name");
+        ViewGroupCompat.setTransitionGroup(toolbar, false);
+        ViewCompat.setTransitionName(toolbar, "transition_name");
 
         // -1 means no saved circle, so the category colour or the default choice is used.
         if (savedInstanceState != null) {

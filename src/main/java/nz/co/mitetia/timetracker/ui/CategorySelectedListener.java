@@ -21,7 +21,7 @@ class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         final Cursor record = (Cursor) activity.categorySpinner.getItemAtPosition(position);
         activity.editedRecord.setCategoryId(record.getLong(0));
-        activity.setCategoryColor(Color.parseColor(record.getString(2)));
+        activity.setToolbarColor(Color.parseColor(record.getString(2)));
     }
 
     @Override

@@ -17,13 +17,15 @@ import app.chart.Category;
 import app.tasker.LocaleBundles;
 import nz.co.mitetia.timetracker.R;
 import nz.co.mitetia.timetracker.ui.widget.CheckableCircleView;
+import sectionadapter.SectionCursorAdapter;
+import sectionadapter.ViewHolder;
 
 /**
  * Category list used in several modes. Single mode tracks one list position in selectedIndex;
  * multi mode tracks row ids in selectedIds plus an allSelected flag.
  */
 public class CategorySelectionAdapter
-        extends b.a.a.a.f<Integer, CategorySelectionAdapter.ItemViewHolder, CategorySelectionAdapter.ItemViewHolder> {
+        extends SectionCursorAdapter<Integer, CategorySelectionAdapter.ItemViewHolder, CategorySelectionAdapter.ItemViewHolder> {
     private boolean allSelected = false;
     /**
      * Integer.MIN_VALUE means nothing is selected.
@@ -59,7 +61,7 @@ public class CategorySelectionAdapter
     }
 
     @Override
-    protected ItemViewHolder a(View view, ViewGroup parent) {
+    protected ItemViewHolder createSectionViewHolder(View view, ViewGroup parent) {
         // Outside stats mode, views built here get height 0 and take no space.
         if (mode != Mode.MODE_STATS) {
             view.getLayoutParams().height = 0;
@@ -85,9 +87,9 @@ public class CategorySelectionAdapter
             if (selected) {
                 selectedIds.add(id);
                 if (!wasAllSelected) {
-                    // All counts as selected once the id count equals b() - q.size(). For example,
-                    // b() 6 and q.size() 1 need 5 ids.
-                    allSelected = selectedIds.size() == b() - q.size();
+                    // All counts as selected once the id count equals getItemCount() - sections.size().
+                    // For example, getItemCount() 6 and sections.size() 1 need 5 ids.
+                    allSelected = selectedIds.size() == getItemCount() - sections.size();
                 }
 
             } else {
@@ -96,13 +98,13 @@ public class CategorySelectionAdapter
                 allSelected = false;
             }
 
-            // In stats mode position f(0) draws allSelected (see a(holder, position, item)), so it
-            // is redrawn when the flag flips.
+            // In stats mode position getPositionForSection(0) draws allSelected (see
+            // bindSectionViewHolder(holder, position, item)), so it is redrawn when the flag flips.
             if (mode == Mode.MODE_STATS && wasAllSelected != allSelected) {
-                c(f(0));
+                notifyItemChanged(getPositionForSection(0));
             }
 
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -110,7 +112,7 @@ public class CategorySelectionAdapter
         this.filterText = filterText;
 
         if (selectedIndex != Integer.MIN_VALUE) {
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
     }
 
@@ -120,8 +122,8 @@ public class CategorySelectionAdapter
      */
     public void setSelectedIds(HashSet<Long> selectedIds) {
         this.selectedIds = selectedIds;
-        allSelected = this.selectedIds.size() == b() - q.size();
-        d();
+        allSelected = this.selectedIds.size() == getItemCount() - sections.size();
+        notifyDataSetChanged();
     }
 
     public void setMode(Mode newMode) {
@@ -155,31 +157,31 @@ public class CategorySelectionAdapter
                     break;
             }
 
-            d();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void a(ItemViewHolder holder, int position, Integer item) {
+    protected void bindSectionViewHolder(ItemViewHolder holder, int position, Integer item) {
         // Only stats mode draws this row, as the "all categories" toggle.
         if (mode == Mode.MODE_STATS) {
             holder.nameView.setText(allLabel);
             holder.circleView.setCircleColor(focusedColor);
             holder.circleView.setCheckedResource(R.drawable.ic_tick_24dp);
             holder.circleView.setChecked(allSelected);
-            holder.b.setActivated(allSelected);
+            holder.itemView.setActivated(allSelected);
             holder.descriptionView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void a(ItemViewHolder holder, Cursor cursor) {
+    protected void bindItemViewHolder(ItemViewHolder holder, Cursor cursor) {
         boolean selected;
 
         if (this.singleMode) {
-            // selectedIndex is a list position. For example, q.size() 1 and selectedIndex 3 select
+            // selectedIndex is a list position. For example, sections.size() 1 and selectedIndex 3 select
             // cursor row 2.
-            selected = cursor.getPosition() == selectedIndex - q.size();
+            selected = cursor.getPosition() == selectedIndex - sections.size();
 
         } else {
             // Column 0 is the row id, column 1 the title, and column 2 a colour string for
@@ -193,7 +195,7 @@ public class CategorySelectionAdapter
         holder.circleView.setChecked(selected);
         holder.circleView.setCircleColor(Color.parseColor(cursor.getString(2)));
         holder.circleView.setCheckedResource(R.drawable.ic_tick_24dp);
-        holder.b.setActivated(selected);
+        holder.itemView.setActivated(selected);
 
         // A description appears only on the selected row in Tasker or Locale mode.
         if (selected && (mode == Mode.MODE_TASKER || mode == Mode.MODE_LOCALE)) {
@@ -207,22 +209,22 @@ public class CategorySelectionAdapter
 
     /** Item count including the extra rows of the current mode. */
     @Override
-    public int b() {
-        return super.b() + extraRowCount;
+    public int getItemCount() {
+        return super.getItemCount() + extraRowCount;
     }
 
     @Override
-    protected ItemViewHolder b(View view, ViewGroup parent, int viewType) {
+    protected ItemViewHolder createItemViewHolder(View view, ViewGroup parent, int viewType) {
         return new ItemViewHolder(view);
     }
 
     @Override
-    public final void b(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isSpecialPosition(position)) {
             bindSpecialRow((ItemViewHolder) holder);
 
         } else {
-            super.b(holder, position);
+            super.onBindViewHolder(holder, position);
         }
     }
 
@@ -232,12 +234,12 @@ public class CategorySelectionAdapter
             holder.circleView.setChecked(true);
             holder.circleView.setCheckedResource(R.drawable.ic_tasker);
 
-            // Selected when selectedIndex equals super.b(), the position b(Cursor) assigns when
+            // Selected when selectedIndex equals super.getItemCount(), the position swapCursor(Cursor) assigns when
             // filterText is set and no category matched.
-            boolean selected = selectedIndex == super.b();
+            boolean selected = selectedIndex == super.getItemCount();
             // filterText replaces the use_variable label only while this row is selected.
-            holder.nameView.setText(filterText == null || !selected ? f_2.getString(R.string.use_variable) : filterText);
-            holder.b.setActivated(selected);
+            holder.nameView.setText(filterText == null || !selected ? context.getString(R.string.use_variable) : filterText);
+            holder.itemView.setActivated(selected);
             holder.descriptionView
                     .setVisibility(selected && (mode == Mode.MODE_TASKER || mode == Mode.MODE_LOCALE)
                             ? View.VISIBLE
@@ -251,22 +253,22 @@ public class CategorySelectionAdapter
             holder.circleView.setChecked(true);
             holder.circleView.setCheckedResource(R.drawable.ic_add);
             holder.descriptionView.setVisibility(View.GONE);
-            holder.b.setActivated(false);
+            holder.itemView.setActivated(false);
         }
     }
 
     @Override
-    protected Integer d(Cursor cursor) {
+    protected Integer getSectionFromCursor(Cursor cursor) {
         return 1;
     }
 
     @Override
-    public Cursor b(Cursor cursor) {
-        final Cursor result = super.b(cursor);
-        // Rebuilt on every cursor swap, and cleared even when h() is false.
+    public Cursor swapCursor(Cursor cursor) {
+        final Cursor result = super.swapCursor(cursor);
+        // Rebuilt on every cursor swap, and cleared even when hasOpenCursor() is false.
         items.clear();
 
-        if (h()) {
+        if (hasOpenCursor()) {
             // Rewinds to before the first row so the loop reads every row.
             cursor.moveToPosition(-1);
 
@@ -274,16 +276,16 @@ public class CategorySelectionAdapter
                 Category item = new Category();
                 item.loadFromCursor(cursor);
                 items.add(item);
-                // In single mode a stored id picks the selected position, offset by q.size().
+                // In single mode a stored id picks the selected position, offset by sections.size().
                 if (singleMode && selectedIds.contains(item.getId())) {
-                    setSelectedIndex(cursor.getPosition() + q.size());
+                    setSelectedIndex(cursor.getPosition() + sections.size());
                 }
             }
         }
 
         // A filter text with no matching category selects the variable row.
         if (selectedIndex == Integer.MIN_VALUE && filterText != null) {
-            setSelectedIndex(super.b());
+            setSelectedIndex(super.getItemCount());
         }
 
         // Cleared first because setAllSelected returns early when the flag already matches, so
@@ -297,7 +299,7 @@ public class CategorySelectionAdapter
     }
 
     public long getRowId(int position) {
-        return d(e(position)).getLong(0);
+        return getItem(getCursorPosition(position)).getLong(0);
     }
 
     public Mode getMode() {
@@ -305,7 +307,7 @@ public class CategorySelectionAdapter
     }
 
     public boolean isSpecialViewType(int viewType) {
-        return b(viewType) == 1;
+        return getItemViewType(viewType) == 1;
     }
 
     public List<Category> getItems() {
@@ -313,7 +315,7 @@ public class CategorySelectionAdapter
     }
 
     public boolean isSpecialPosition(int position) {
-        return position >= super.b() && !g(position);
+        return position >= super.getItemCount() && !isSection(position);
     }
 
     public int getTimeValue() {
@@ -340,7 +342,7 @@ public class CategorySelectionAdapter
         timeValue = value;
 
         if (selectedIndex != Integer.MIN_VALUE) {
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
     }
 
@@ -350,7 +352,7 @@ public class CategorySelectionAdapter
 
     /**
      * When a previous selection existed, any change resets timeValue to 0 and filterText to null.
-     * Both the old and the new position are passed to c.
+     * Both the old and the new position are passed to notifyItemChanged.
      */
     public void setSelectedIndex(int index) {
         if (index != selectedIndex) {
@@ -360,11 +362,11 @@ public class CategorySelectionAdapter
             if (lastIndex != Integer.MIN_VALUE) {
                 timeValue = 0;
                 filterText = null;
-                c(lastIndex);
+                notifyItemChanged(lastIndex);
             }
 
             if (selectedIndex != Integer.MIN_VALUE) {
-                c(selectedIndex);
+                notifyItemChanged(selectedIndex);
             }
         }
     }
@@ -383,15 +385,15 @@ public class CategorySelectionAdapter
             return;
         }
 
-        if (h()) {
-            // Cursor row i sits at position q.size() + i.
-            for (int i = 0, count = a().getCount(); i < count; i++) {
-                int position = q.size() + i;
+        if (hasOpenCursor()) {
+            // Cursor row i sits at position sections.size() + i.
+            for (int i = 0, count = getCursor().getCount(); i < count; i++) {
+                int position = sections.size() + i;
                 setRowSelected(position, allSelected);
             }
         }
 
-        // Set last, because the count rule in setRowSelected uses b(), which includes extra rows
+        // Set last, because the count rule in setRowSelected uses getItemCount(), which includes extra rows
         // and may not reach true by itself.
         this.allSelected = allSelected;
     }
@@ -404,7 +406,7 @@ public class CategorySelectionAdapter
         MODE_TASKER
     }
 
-    public static class ItemViewHolder extends b.a.a.a.a.a_2 {
+    public static class ItemViewHolder extends ViewHolder {
         private final TextView nameView;
         private final TextView descriptionView;
         private final CheckableCircleView circleView;

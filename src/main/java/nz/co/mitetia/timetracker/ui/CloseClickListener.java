@@ -1,12 +1,13 @@
 package nz.co.mitetia.timetracker.ui;
 
 import android.content.Context;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
  * Hides the keyboard of nameEdit's window first. Then, like the navigation button, it shows the
- * discard dialog with unsaved changes or calls a_2.b.
+ * discard dialog with unsaved changes or calls ActivityCompat.finishAfterTransition.
  */
 class CloseClickListener implements View.OnClickListener {
     final CategoryDetailActivity activity;
@@ -25,7 +26,7 @@ class CloseClickListener implements View.OnClickListener {
             activity.showDiscardDialog();
 
         } else {
-            android.support.v4.app.a_2.b(activity);
+            ActivityCompat.finishAfterTransition(activity);
         }
     }
 }

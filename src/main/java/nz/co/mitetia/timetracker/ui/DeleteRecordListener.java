@@ -18,11 +18,11 @@ class DeleteRecordListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (PluginFeatures.isEnabled()) {
-            new ChartUpdater(this.activity).updateRecord(this.activity.record.getId());
+            new ChartUpdater(this.activity).updateRecord(this.activity.originalRecord.getRecordId());
         }
 
         // Delete the record
-        this.activity.dbHelper.delete(this.activity.record.getId());
+        this.activity.repository.delete(this.activity.originalRecord.getRecordId());
 
         // Show toast
         Toast.makeText(this.activity, this.activity.getString(R.string.toast_record_deleted), Toast.LENGTH_SHORT).show();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.support.v7.widget.Toolbar;
 import android.transition.Transition;
 import android.view.MenuItem;
@@ -35,12 +38,12 @@ public abstract class DetailActivity extends Activity
         final int id = item.getItemId();
 
         if (id == R.id.action_save) {
-            // Saving without changes skips save() and calls a_2.b instead.
+            // Saving without changes skips save() and calls ActivityCompat.finishAfterTransition instead.
             if (hasChanges()) {
                 save();
 
             } else {
-                android.support.v4.app.a_2.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
 
             return true;
@@ -73,15 +76,15 @@ public abstract class DetailActivity extends Activity
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-        toolbar.a(R.menu.menu_item_detail);
+        toolbar.inflateMenu(R.menu.menu_item_detail);
         toolbar.getMenu().findItem(R.id.action_delete).setVisible(true);
         toolbar.setOnMenuItemClickListener(this);
 
         // Without the extra the colour is 0, which is fully transparent.
         setToolbarColor(getIntent().getIntExtra("extra_transition_color", 0));
 
-        a.b.c.h.x.a(toolbar, false);
-        a.b.c.h.v.a(toolbar, "transition_name");
+        ViewGroupCompat.setTransitionGroup(toolbar, false);
+        ViewCompat.setTransitionName(toolbar, "transition_name");
     }
 
     @Override

@@ -1,9 +1,11 @@
 package nz.co.mitetia.timetracker.ui;
 
+import android.support.v4.app.ActivityCompat;
 import android.content.DialogInterface;
 
 /**
- * Discard button of the discard dialog. It calls a_2.b on the activity without saving.
+ * Discard button of the discard dialog. It calls ActivityCompat.finishAfterTransition on the
+ * activity without saving.
  */
 class DiscardClickListener implements DialogInterface.OnClickListener {
     final DetailActivity activity;
@@ -14,6 +16,6 @@ class DiscardClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        android.support.v4.app.a_2.b(activity);
+        ActivityCompat.finishAfterTransition(activity);
     }
 }

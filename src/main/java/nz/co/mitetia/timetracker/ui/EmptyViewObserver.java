@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import sectionadapter.CursorAdapter;
+
 /**
  * After each change, shows emptyView while the adapter's cursor is null, closed or has no rows,
  * and hides it otherwise.
@@ -19,7 +21,7 @@ class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
     public void onChanged() {
         super.onChanged();
 
-        Cursor c = ((b.a.a.a.d_2) activity.adapter).a();
+        Cursor c = ((CursorAdapter) activity.adapter).getCursor();
         activity.emptyView.setVisibility(c == null || c.isClosed() || c.getCount() == 0
                 ? View.VISIBLE
                 : View.GONE);

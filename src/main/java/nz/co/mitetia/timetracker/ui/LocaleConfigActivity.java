@@ -63,8 +63,8 @@ public class LocaleConfigActivity extends BaseListActivity
         String blurb = LocaleBundles.buildBlurb(getApplicationContext(), category,
             ((CategorySelectionAdapter) adapter).getTimeValue());
 
-        resultIntent.putExtra(com.twofortyfouram.locale.Intent.EXTRA_BLURB, blurb);
-        resultIntent.putExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE, bundle);
+        resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB, blurb);
+        resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, bundle);
 
         setResult(RESULT_OK, resultIntent);
     }
@@ -74,8 +74,8 @@ public class LocaleConfigActivity extends BaseListActivity
         int height = (int) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(toolbar);
-        toolbar.a(height, 0);
+        setSupportActionBar(toolbar);
+        toolbar.setContentInsetsRelative(height, 0);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new FinishClickListener(this));
     }
@@ -154,7 +154,7 @@ public class LocaleConfigActivity extends BaseListActivity
         listView.setOnItemClickListener(this);
 
         LocaleBundles.isIntentBundleCorrupt(getIntent());
-        Bundle localeBundle = getIntent().getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE);
+        Bundle localeBundle = getIntent().getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE);
         LocaleBundles.clearCorruptBundle(localeBundle);
 
         // Restore the selection from the saved locale bundle

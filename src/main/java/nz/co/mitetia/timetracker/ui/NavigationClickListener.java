@@ -1,10 +1,11 @@
 package nz.co.mitetia.timetracker.ui;
 
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 /**
- * Close button. With unsaved changes the discard dialog is shown; otherwise a_2.b is called on the
- * activity.
+ * Close button. With unsaved changes the discard dialog is shown; otherwise
+ * ActivityCompat.finishAfterTransition is called on the activity.
  */
 class NavigationClickListener implements View.OnClickListener {
     final DetailActivity activity;
@@ -19,7 +20,7 @@ class NavigationClickListener implements View.OnClickListener {
             activity.showDiscardDialog();
 
         } else {
-            android.support.v4.app.a_2.b(activity);
+            ActivityCompat.finishAfterTransition(activity);
         }
     }
 }

@@ -193,7 +193,7 @@ public class RecordDetailActivity extends DetailActivity
         updateViews();
 
         // load categories
-        populateCategoriesLoader();
+        setUpToolbar();
         getLoaderManager().initLoader(0, null, this);
     }
 

@@ -7,6 +7,8 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +35,7 @@ public class RecordsActivity extends BaseListActivity
     public void onItemActivated(View view, int position) {
         Intent intent = new Intent(this, RecordDetailActivity.class);
         CheckableCircleView circleView = (CheckableCircleView) view.findViewById(R.id.circle);
-        a.b.c.h.v.a(circleView, "transition_name");
+        ViewCompat.setTransitionName(circleView, "transition_name");
         ActivityOptionsCompat pair;
         // The circle is the shared element under "transition_name". The receiving screen must use
         // the same name for the animation to pair.
@@ -44,7 +46,7 @@ public class RecordsActivity extends BaseListActivity
         // falls back to -1 when the key is absent.
         intent.putExtra("extra_record_id", ((RecordsAdapter) adapter).getRecordId(position));
         intent.putExtra("extra_transition_color", circleView.getCircleColor());
-        a.b.c.a.a_2.a(this, intent, pair.toBundle());
+        ContextCompat.startActivity(this, intent, pair.toBundle());
     }
 
     @Override
@@ -62,8 +64,8 @@ public class RecordsActivity extends BaseListActivity
         TimerNotifier.updateNotification(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.app_bar);
-        this.a(toolbar);
-        this.findViewById(R.id.add_record_fab).setOnClickListener(new AddRecordListener(this));
+        this.setSupportActionBar(toolbar);
+        this.findViewById(R.id.add_record_fab).setOnClickListener(new OpenCategoriesListener(this));
 
         // Set up list view
         setListAdapter(new RecordsAdapter(this, null));
@@ -117,7 +119,7 @@ public class RecordsActivity extends BaseListActivity
             RecordRepository repository = new RecordRepository(this);
             HashSet<Long> ids = new HashSet<>();
             ids.add(categoryId);
-            repository.toggleCategories(ids);
+            repository.toggle(ids);
             Toast.makeText(this, getResources().getString(R.string.toast_record_toggled),
                 Toast.LENGTH_SHORT).show();
         } else if (PluginFeatures.isEnabled()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.support.v7.widget.za;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +17,15 @@ import java.util.TimeZone;
 import app.tasker.DisplayUtils;
 import nz.co.mitetia.timetracker.R;
 import nz.co.mitetia.timetracker.ui.widget.CheckableCircleView;
+import sectionadapter.SectionCursorAdapter;
+import sectionadapter.ViewHolder;
 
 /**
  * Cursor columns are read by fixed position, so a change to the query projection order breaks
  * every binding below.
  */
 public class RecordsAdapter
-        extends b.a.a.a.f<String, za.x, RecordsAdapter.RecordViewHolder> {
+        extends SectionCursorAdapter<String, RecyclerView.ViewHolder, RecordsAdapter.RecordViewHolder> {
 
     private final TimeZone timeZone = TimeZone.getDefault();
 
@@ -32,7 +34,7 @@ public class RecordsAdapter
     }
 
     @Override
-    protected String d(Cursor cursor) {
+    protected String getSectionFromCursor(Cursor cursor) {
         long startTime = cursor.getLong(6);
         int offset = timeZone.getOffset(startTime);
 
@@ -47,7 +49,7 @@ public class RecordsAdapter
     }
 
     @Override
-    protected void a(RecordViewHolder holder, Cursor cursor) {
+    protected void bindItemViewHolder(RecordViewHolder holder, Cursor cursor) {
         holder.circle.setCircleColor(Color.parseColor(cursor.getString(9)));
         holder.circle.setText(cursor.getString(8));
 
@@ -74,7 +76,7 @@ public class RecordsAdapter
 
 
             String startString = DateUtils
-                    .formatDateTime(f_2, startTime, DateUtils.FORMAT_SHOW_TIME);
+                    .formatDateTime(context, startTime, DateUtils.FORMAT_SHOW_TIME);
             holder.rangeText.setText(String.format("%s \u2013 Now", startString));
         } else {
             long endTime = cursor.getLong(7);
@@ -90,18 +92,18 @@ public class RecordsAdapter
             Date startDate = new Date(startTime);
             Date endDate = new Date(endTime);
 
-            boolean sameDate = d.a.a.a.a.a_2.a(startDate, endDate);
+            boolean sameDate = org.apache.commons.lang3.time.DateUtils.isSameDay(startDate, endDate);
 
             // When both ends fall on the same date, only times are shown. Otherwise the end time
             // also shows an abbreviated date.
             if (sameDate) {
-                holder.rangeText.setText(DateUtils.formatDateRange(f_2, startTime, endTime,
+                holder.rangeText.setText(DateUtils.formatDateRange(context, startTime, endTime,
                         DateUtils.FORMAT_SHOW_TIME));
             } else {
                 String startString = DateUtils
-                        .formatDateTime(f_2, startTime, DateUtils.FORMAT_SHOW_TIME);
+                        .formatDateTime(context, startTime, DateUtils.FORMAT_SHOW_TIME);
                 String endString = DateUtils
-                        .formatDateTime(f_2, endTime, DateUtils.FORMAT_SHOW_TIME
+                        .formatDateTime(context, endTime, DateUtils.FORMAT_SHOW_TIME
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                 holder.rangeText.setText(String.format("%s \u2013 %s", startString, endString));
             }
@@ -109,17 +111,17 @@ public class RecordsAdapter
     }
 
     @Override
-    protected RecordViewHolder b(View itemView, ViewGroup parent, int viewType) {
+    protected RecordViewHolder createItemViewHolder(View itemView, ViewGroup parent, int viewType) {
         return new RecordViewHolder(itemView);
     }
 
     @Override
-    protected void a(za.x holder, int position, String headerData) {
-        ((TextView) holder.b).setText(headerData);
+    protected void bindSectionViewHolder(RecyclerView.ViewHolder holder, int position, String headerData) {
+        ((TextView) holder.itemView).setText(headerData);
     }
 
     @Override
-    protected za.x a(View itemView, ViewGroup parent) {
+    protected RecyclerView.ViewHolder createSectionViewHolder(View itemView, ViewGroup parent) {
         ItemViewHolder headerHolder = new ItemViewHolder(this, itemView);
         return headerHolder;
     }
@@ -127,15 +129,15 @@ public class RecordsAdapter
     public long getRecordId(int position) {
         // The record id is read from column 0.
         int idColumn = 0;
-        long id = d(e(position)).getLong(idColumn);
+        long id = getItem(getCursorPosition(position)).getLong(idColumn);
         return id;
     }
 
     public boolean isRecord(int position) {
-        return b(position) == 1;
+        return getItemViewType(position) == 1;
     }
 
-    public static class RecordViewHolder extends b.a.a.a.a.a_2 {
+    public static class RecordViewHolder extends ViewHolder {
         private final CheckableCircleView circle;
 
         private final TextView rangeText;

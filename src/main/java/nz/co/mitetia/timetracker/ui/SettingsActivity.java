@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
@@ -29,7 +30,7 @@ import app.notification.TimerNotifier;
 import app.tasker.PluginFeatures;
 import nz.co.mitetia.timetracker.R;
 
-public class SettingsActivity extends android.support.v7.app.m {
+public class SettingsActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
 
@@ -187,10 +188,10 @@ public class SettingsActivity extends android.support.v7.app.m {
         int height = (int) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        toolbar.a(height, 0);
-        a(toolbar);
+        toolbar.setContentInsetsRelative(height, 0);
+        setSupportActionBar(toolbar);
 
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Added only on first creation. After recreation the fragment manager restores the
         // fragment itself, and adding it again would stack a second copy.

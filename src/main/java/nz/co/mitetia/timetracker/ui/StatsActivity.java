@@ -38,14 +38,14 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
     }
 
     /**
-     * When cursorAdapter.g(position) holds, the whole selection flips; otherwise only this row
+     * When cursorAdapter.isSection(position) holds, the whole selection flips; otherwise only this row
      * flips. The graph redraws after either branch so it matches the selection.
      */
     @Override
     public void onItemActivated(View view, int position) {
         CategorySelectionAdapter cursorAdapter = (CategorySelectionAdapter) this.adapter;
 
-        if (cursorAdapter.g(position)) {
+        if (cursorAdapter.isSection(position)) {
             boolean allSelected = cursorAdapter.isAllSelected();
             cursorAdapter.setAllSelected(!allSelected);
 
@@ -62,9 +62,9 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
 
-        a((Toolbar) findViewById(R.id.app_bar));
-        i().d(true);
-        i().e(false);
+        setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         graphView = (StatsGraphView) findViewById(R.id.graph);
         // Time range position: 0 on a first launch, otherwise the position saved in
@@ -75,7 +75,7 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
             period = savedInstanceState.getInt("selected_position", 0);
         }
 
-        graphView.getSeriesHelper().setTimeRange(new TimeRange(this, period));
+        graphView.getSeriesHelper().setRange(new TimeRange(this, period));
         initSpinner();
         setUpAdapter(savedInstanceState);
 
@@ -131,11 +131,11 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
         if (loader.getId() == 11) {
             ((CategoriesRecyclerView) listView).onLoadFinished(loader, cursor);
             // Categories reach the graph only after the list view has handled the new cursor.
-            graphView.getSeriesHelper().setCategories(((CategorySelectionAdapter) adapter).getItems());
+            graphView.getSeriesHelper().updateSeries(((CategorySelectionAdapter) adapter).getItems());
 
         } else {
             // Every other id is a series loader, and its cursor goes to the helper under that id.
-            graphView.getSeriesHelper().swapCursor(loader.getId(), cursor);
+            graphView.getSeriesHelper().startAggregation(loader.getId(), cursor);
         }
     }
 
@@ -143,7 +143,7 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == 11) {
             ((CategoriesRecyclerView) listView).onLoaderReset(loader);
-            graphView.getSeriesHelper().setCategories(null);
+            graphView.getSeriesHelper().updateSeries(null);
         }
     }
 
@@ -162,7 +162,7 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
 
     @Override
     protected void onStop() {
-        graphView.getSeriesHelper().stop();
+        graphView.getSeriesHelper().cancelLoad();
         super.onStop();
     }
 }

@@ -1,5 +1,6 @@
 package nz.co.mitetia.timetracker.ui;
 
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -21,7 +22,7 @@ class ToolbarMenuItemListener implements Toolbar.OnMenuItemClickListener {
                 activity.save();
 
             } else {
-                android.support.v4.app.a_2.b(activity);
+                ActivityCompat.finishAfterTransition(activity);
             }
 
             return true;

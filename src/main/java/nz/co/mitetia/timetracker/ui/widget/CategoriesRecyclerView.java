@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import app.chart.RecordRepository.CategoryColumns;
 import nz.co.mitetia.timetracker.provider.Contract;
 import nz.co.mitetia.timetracker.ui.CategorySelectionAdapter;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -59,7 +60,7 @@ public class CategoriesRecyclerView extends ClickableRecyclerView
             state = b.getParcelable("instanceState");
 
             if (b.containsKey("selected_categories")) {
-                Long[] treeSelected = d.a.a.a.a_2.a(b.getLongArray("selected_categories"));
+                Long[] treeSelected = ArrayUtils.toObject(b.getLongArray("selected_categories"));
                 HashSet<Long> set = new HashSet<>(Arrays.asList(treeSelected));
                 this.getAdapter().setSelectedIds(set);
             }
@@ -93,7 +94,7 @@ public class CategoriesRecyclerView extends ClickableRecyclerView
             b.putString("selected_variable", this.getAdapter().getFilterText());
         } else if (selected.size() > 0) {
             Long[] arr = selected.toArray(new Long[selected.size()]);
-            b.putLongArray("selected_categories", d.a.a.a.a_2.a(arr));
+            b.putLongArray("selected_categories", ArrayUtils.toPrimitive(arr));
         }
 
         b.putParcelable("instanceState", super.onSaveInstanceState());

@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -237,7 +238,7 @@ public class CheckableCircleView extends View implements Checkable {
     }
 
     public void setCheckedResource(int resId) {
-        this.setCheckedDrawable(a.b.c.a.a_2.b(this.getContext(), resId));
+        this.setCheckedDrawable(ContextCompat.getDrawable(this.getContext(), resId));
     }
 
     public void setCircleColor(int color) {

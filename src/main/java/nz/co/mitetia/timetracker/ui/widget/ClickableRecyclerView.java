@@ -26,7 +26,7 @@ public class ClickableRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
 
         final GestureDetector gestureDetector = new GestureDetector(context, new TapGestureListener(this));
-        this.a(new RecyclerTouchListener(this, gestureDetector));
+        this.addOnItemTouchListener(new RecyclerTouchListener(this, gestureDetector));
     }
 
     public void setOnItemClickListener(ItemClickListener itemClickListener) {

@@ -26,7 +26,7 @@ class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         if (childView != null && this.detector.onTouchEvent(e)) {
             if (this.view.itemClickListener != null) {
-                final int position = rv.g(childView);
+                final int position = rv.getChildAdapterPosition(childView);
 
                 if (this.view.itemClickListener.onItemTap(childView, position)) {
                     this.view.itemClickListener.onItemActivated(childView, position);

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import app.chart.AxisLabelFormatter;
 import app.chart.ChartDataLoader;
-import app.chart.DataSeries;
+import app.chart.CategorySeries;
 import app.chart.TimeRange;
 
 import com.jjoe64.graphview.GraphView;
@@ -68,12 +68,12 @@ public class StatsGraphView extends GraphView implements LabelFormatter, ChartDa
 
         // The Y maximum comes only from active series. It stays 0 until data is loaded.
         if (this.seriesHelper.isDataLoaded()) {
-            for (final DataSeries series : this.seriesHelper.getSeries()) {
+            for (final CategorySeries series : this.seriesHelper.getSeries()) {
                 final boolean active = this.activeSeries.contains(series.getId());
                 final boolean shown = getSeries().contains(series);
 
                 if (active) {
-                    maxValue = Math.max(maxValue, series.getValue());
+                    maxValue = Math.max(maxValue, series.getPeakValue());
                 }
 
                 if (active && !shown) {

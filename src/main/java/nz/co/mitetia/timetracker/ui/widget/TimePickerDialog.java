@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.a.a.a.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 import nz.co.mitetia.timetracker.R;
 
 /**
@@ -134,7 +134,7 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
     }
 
     private boolean isTimeValid() {
-        int lastEmptyIndex = a_2.a(digits, -1);
+        int lastEmptyIndex = ArrayUtils.lastIndexOf(digits, -1);
         int firstIndex = lastEmptyIndex + 1;
         if (firstIndex > digits.length - 1) {
             return true;
@@ -210,7 +210,7 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
      */
     private void updateButtonStates() {
         //if dialog is empty, disable the 0 digit and backspace, ignore rest of logic
-        int firstDigitIndex = a_2.a(digits, -1);
+        int firstDigitIndex = ArrayUtils.lastIndexOf(digits, -1);
         boolean dialogEmpty = firstDigitIndex == digits.length - 1;
 
         // Everything is reset first, and the branches below then only narrow it. Changing this
@@ -308,7 +308,7 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
             int digitCount = digits.length;
             int selectedNumber = Integer.valueOf(((Button) view).getText().toString());
             //zeroIndex is the index of the last empty slot
-            int zeroIndex = a_2.a(digits, -1);
+            int zeroIndex = ArrayUtils.lastIndexOf(digits, -1);
             // When zeroIndex is -1, the press changes no digit.
             if (zeroIndex != -1) {
                 if (zeroIndex == digitCount - 1) {
