@@ -131,6 +131,11 @@ public class RecordProvider extends ContentProvider {
         // Observers are told only after the rows are gone, so a reload cannot see the deleted
         // rows. The cache and the timer notification are refreshed for both tables.
         getContext().getContentResolver().notifyChange(uri, null);
+        // A deleted category's records drop out of the records join, as in update.
+        final int match = uriMatcher.match(uri);
+        if (match == CATEGORIES || match == CATEGORIES_ID) {
+            getContext().getContentResolver().notifyChange(Records.CONTENT_URI, null);
+        }
         cacheUpdater.refresh(null);
         TimerNotifier.updateNotification(getContext());
         return rowCount;
