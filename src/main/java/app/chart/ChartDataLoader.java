@@ -86,12 +86,15 @@ public class ChartDataLoader {
 
     /**
      * Runs only when the category matches, series exist, data isn't loaded yet, and no task is
-     * pending or running. The cursor is kept so updateSeries can rerun aggregation.
+     * pending or running. The range's cursor is kept even when it does not run, so updateSeries
+     * can run aggregation once the categories arrive.
      */
     public void startAggregation(int categoryId, Cursor cursor) {
+        if (categoryId == range.getCategoryId()) {
+            this.cursor = cursor;
+        }
         if (categoryId == range.getCategoryId() &&
                 series.size() > 0 && !dataLoaded && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
-            this.cursor = cursor;
             loadTask = new ChartDataLoader.AggregateTask();
             loadTask.execute();
         }
