@@ -109,14 +109,15 @@ public class RecordRepository {
     }
 
     /**
-     * The running record of a category as {id, start time}, or null when none runs.
+     * The running record of a category as {id, start time, adjusted start}, or null when none runs.
      */
     private long[] findRunning(long categoryId) {
         Cursor cursor = resolver.query(Records.CONTENT_URI,
-                new String[]{"records._id", "record_start_time"},
+                new String[]{"records._id", "record_start_time", ADJUSTED_START},
                 "record_category_id=? AND record_end_time=0",
                 new String[]{String.valueOf(categoryId)}, null);
-        long[] running = cursor.moveToFirst() ? new long[]{cursor.getLong(0), cursor.getLong(1)} : null;
+        long[] running = cursor.moveToFirst()
+                ? new long[]{cursor.getLong(0), cursor.getLong(1), cursor.getLong(2)} : null;
         cursor.close();
         return running;
     }
@@ -127,7 +128,10 @@ public class RecordRepository {
 
     /**
      * Ends the running record of each category, or starts one now where none runs. Returns one
-     * entry per category: the elapsed milliseconds of an ended record, 0 for a started one.
+     * entry per category: the elapsed milliseconds of an ended record, 0 for a started one. The
+     * elapsed time runs from the start the list shows (the adjusted start less the device zone's
+     * offset there), and the end is stored as the record's own start plus it, so a migrated record
+     * (start stored in local time, offset 0) ends at the local time now.
      */
     public List<Long> toggle(HashSet<Long> categoryIds) {
         long now = System.currentTimeMillis();
@@ -136,9 +140,10 @@ public class RecordRepository {
             long[] running = findRunning(categoryId);
             ContentValues values = new ContentValues();
             if (running != null) {
-                values.put("record_end_time", now);
+                long elapsed = now - running[2] + TimeZone.getDefault().getOffset(running[2]);
+                values.put("record_end_time", running[1] + elapsed);
                 resolver.update(Records.buildUri(running[0]), values, null, null);
-                durations.add(now - running[1]);
+                durations.add(elapsed);
             } else {
                 TimeZone timeZone = TimeZone.getDefault();
                 values.put("record_category_id", categoryId);

@@ -71,6 +71,12 @@ public class RecordsActivity extends BaseListActivity
         setListAdapter(new RecordsAdapter(this, null));
         listView.setOnItemClickListener(this);
         getLoaderManager().initLoader(0, null, this);
+
+        // A Stop intent that creates this screen is handled as onNewIntent handles it, once: a
+        // recreated screen has a saved state and does not toggle again.
+        if (savedInstanceState == null) {
+            onNewIntent(getIntent());
+        }
     }
 
     @Override

@@ -16,9 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.chart.RecordRepository;
 import nz.co.mitetia.timetracker.TestSupport;
 import nz.co.mitetia.timetracker.provider.Contract.Categories;
 import nz.co.mitetia.timetracker.provider.Contract.Records;
@@ -124,5 +127,14 @@ public class RecordProviderTest {
         assertFalse(context.getDatabasePath("eventsDB.db").exists());
         assertTrue(context.getDatabasePath("categoriesDB_backup.db").exists());
         assertTrue(context.getDatabasePath("eventsDB_backup.db").exists());
+
+        // The open event, stored in local time, ends at the local time now after the time it ran.
+        RecordRepository repository = new RecordRepository(context);
+        long before = System.currentTimeMillis();
+        long ran = repository.toggle(new HashSet<>(Collections.singletonList(2L))).get(0);
+        long after = System.currentTimeMillis();
+        assertTrue(ran >= before - 7000 && ran <= after - 7000);
+        long end = repository.getRecord(2).getAdjustedEnd();
+        assertTrue(end >= before && end <= after);
     }
 }

@@ -185,6 +185,24 @@ public class TimersTest {
     }
 
     @Test
+    public void notificationEndActionStartingTheListEndsTheRecordOnce() {
+        long work = TestSupport.insertCategory("Work", "#3366CC");
+        TestSupport.insertRecord(work, now - HOUR, 0);
+        Intent stop = shadowOf(notifications().get(0).actions[0].actionIntent).getSavedIntent();
+
+        ActivityController<RecordsActivity> controller =
+                Robolectric.buildActivity(RecordsActivity.class, stop).setup();
+        TestSupport.idle();
+        assertEquals("Timer started or stopped", ShadowToast.getTextOfLatestToast());
+        assertTrue(notifications().isEmpty());
+        assertEquals(0, new RecordRepository(context).getActive().size());
+
+        controller.recreate();
+        TestSupport.idle();
+        assertEquals(0, new RecordRepository(context).getActive().size());
+    }
+
+    @Test
     public void notificationTextByStartDayAndNoneWhenTurnedOff() {
         long work = TestSupport.insertCategory("Work", "#3366CC");
         long record = TestSupport.insertRecord(work, now - DAY, 0);
