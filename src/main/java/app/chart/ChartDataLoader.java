@@ -86,15 +86,15 @@ public class ChartDataLoader {
 
     /**
      * Runs only when the category matches, series exist, data isn't loaded yet, and no task is
-     * pending or running. The range's cursor is kept even when it does not run, so updateSeries
-     * can run aggregation once the categories arrive.
+     * pending or running unless cancelled. The range's cursor is kept even when it does not run,
+     * so updateSeries can run aggregation once the categories arrive.
      */
     public void startAggregation(int categoryId, Cursor cursor) {
         if (categoryId == range.getCategoryId()) {
             this.cursor = cursor;
         }
         if (categoryId == range.getCategoryId() &&
-                series.size() > 0 && !dataLoaded && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                series.size() > 0 && !dataLoaded && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED || loadTask.isCancelled())) {
             loadTask = new ChartDataLoader.AggregateTask();
             loadTask.execute();
         }
@@ -108,6 +108,8 @@ public class ChartDataLoader {
      * Null categories leave the series empty, and startAggregation then does nothing.
      */
     public void updateSeries(List<Category> categories) {
+        // A running task would post its result for the series replaced here.
+        cancelLoad();
         series.clear();
         dataLoaded = false;
         if (categories != null) {
@@ -127,10 +129,12 @@ public class ChartDataLoader {
     }
 
     /**
-     * The cursor is dropped so rows from the old category are never aggregated under the new one.
+     * The cursor is dropped so rows from the old category are never aggregated under the new one,
+     * and a task still aggregating them is cancelled.
      */
     public void setCategory(int categoryId) {
         if (categoryId != range.getCategoryId()) {
+            cancelLoad();
             range = new TimeRange(context, categoryId);
             cursor = null;
             dataLoaded = false;
@@ -142,6 +146,11 @@ public class ChartDataLoader {
      * record overlaps per id, then converts the sums into hour values for each series.
      */
     private class AggregateTask extends AsyncTask<Void, Void, Integer> {
+
+        // The task keeps the cursor and series it started with: setCategory and updateSeries
+        // replace them on the main thread while it runs.
+        private final Cursor cursor = ChartDataLoader.this.cursor;
+        private final List<CategorySeries> series = new ArrayList<>(ChartDataLoader.this.series);
 
         private AggregateTask() {
         }

@@ -84,7 +84,7 @@ public class TimerNotifier {
                 Date timerDate = new Date(record.getAdjustedStart());
 
                 String textFormat = resources.getString(R.string.notification_active_since);
-                String clock = new SimpleDateFormat("HH:mm a", Locale.getDefault()).format(timerDate);
+                String clock = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(timerDate);
                 String text;
 
                 if (DateUtil.isSameDay(today, timerDate)) {

@@ -122,6 +122,7 @@ public class DatabaseMigrator {
 
             db.execSQL(sql, new Object[]{String.valueOf(rowId), categoryName});
         }
+        cursor.close();
 
         // start migrating records
         // shift in/out times by the current time zone offset

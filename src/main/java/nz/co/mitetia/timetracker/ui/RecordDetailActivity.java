@@ -48,7 +48,8 @@ public class RecordDetailActivity extends DetailActivity
         categorySpinner = (Spinner) findViewById(R.id.app_bar_category_spinner);
         categorySpinner.setAdapter(new CategorySpinnerAdapter(this, c, inflater));
 
-        // select current
+        // select current; a cursor the loader delivers again has already been read
+        c.moveToPosition(-1);
         while (c.moveToNext()) {
             // Column 0 of the category cursor is compared with the record's category id. The
             // matching row's position becomes the spinner selection.

@@ -65,6 +65,10 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            // A running export needs this fragment's activity, which is gone after this.
+            if (exportTask != null) {
+                exportTask.cancel(true);
+            }
             PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -115,7 +119,10 @@ public class SettingsActivity extends AppCompatActivity {
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
                 for (TimeRecord record : records) {
-                    csvBuilder.append(record.getTitle());
+                    // A title with a comma, quote or line break is quoted, its quotes doubled.
+                    String title = record.getTitle();
+                    csvBuilder.append(title.matches("(?s).*[,\"\r\n].*")
+                            ? "\"" + title.replace("\"", "\"\"") + "\"" : title);
                     csvBuilder.append(",");
                     csvBuilder.append(extraLongDate.format(new Date(
                             record.getAdjustedStart())));
@@ -150,9 +157,12 @@ public class SettingsActivity extends AppCompatActivity {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(csvFile);
-                    // getBytes uses the platform default charset.
-                    fos.write(csv.toString().getBytes());
-                    fos.close();
+                    try {
+                        // getBytes uses the platform default charset.
+                        fos.write(csv.toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
 
                     // A mailto chooser with the CSV file attached as EXTRA_STREAM.
                     Intent intent = new Intent(Intent.ACTION_SENDTO);

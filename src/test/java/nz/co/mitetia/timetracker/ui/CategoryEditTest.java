@@ -178,6 +178,8 @@ public class CategoryEditTest {
         assertTrue(circle(7).isChecked());
         assertFalse(circle(5).isChecked());
         assertEquals(palette[7], toolbarColor());
+        circle(5).setCheckedDrawable(null);
+        assertNull(circle(5).getCheckedDrawable());
         nameEdit().setText("Play");
         menu(R.id.action_save);
         assertEquals("Category updated", ShadowToast.getTextOfLatestToast());

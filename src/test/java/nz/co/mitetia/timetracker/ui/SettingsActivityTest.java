@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +96,7 @@ public class SettingsActivityTest {
         long start = System.currentTimeMillis() - 7200000L;
         TestSupport.insertRecord(work, start, start + 1800000L);
         TestSupport.insertRecord(work, start + 3600000L, 0);
+        TestSupport.insertRecord(TestSupport.insertCategory("Smith, \"Jo\"", "#CC3333"), start + 5400000L, 0);
 
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TestSupport.idle();
@@ -115,6 +118,17 @@ public class SettingsActivityTest {
         String csv = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertEquals("Category,Start time,End time\n"
                 + "Work," + format.format(new Date(start)) + "," + format.format(new Date(start + 1800000L)) + "\n"
-                + "Work," + format.format(new Date(start + 3600000L)) + ",\n", csv);
+                + "Work," + format.format(new Date(start + 3600000L)) + ",\n"
+                + "\"Smith, \"\"Jo\"\"\"," + format.format(new Date(start + 5400000L)) + ",\n", csv);
+
+        // Recreated before the export ends: it is dropped, and nothing is offered.
+        List<Runnable> queue = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queue::add);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        click(controller.get(), "pref_export");
+        controller.recreate();
+        queue.remove(0).run();
+        TestSupport.idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -178,4 +178,30 @@ public class StatsActivityTest {
         assertFalse(activity.graphView.getSeriesHelper().isDataLoaded());
         assertEquals(0, activity.graphView.getSeries().size());
     }
+
+    /** A range picked while the last one is still aggregating cancels it and is plotted instead. */
+    @Test
+    public void rangePickedDuringAnAggregationReplacesIt() {
+        long work = TestSupport.insertCategory("Work", "#3366CC");
+        TestSupport.insertRecord(work, now - 2 * HOUR, now - HOUR);
+        List<Runnable> queue = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queue::add);
+        StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        TestSupport.idle();
+        queue.remove(0).run();
+        TestSupport.idle();
+        queue.remove(0).run();
+        TestSupport.idle();
+        assertEquals(1, queue.size());
+
+        ((Spinner) activity.findViewById(R.id.app_bar_section_spinner)).setSelection(2);
+        TestSupport.idle();
+        while (!queue.isEmpty()) {
+            queue.remove(0).run();
+            TestSupport.idle();
+        }
+        assertEquals(2, activity.graphView.getDateRange().getCategoryId());
+        assertTrue(activity.graphView.getSeriesHelper().isDataLoaded());
+        assertEquals(1.0, values(activity, work)[today.get(Calendar.MONTH)], 1e-6);
+    }
 }

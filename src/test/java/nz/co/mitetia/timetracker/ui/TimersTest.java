@@ -236,7 +236,7 @@ public class TimersTest {
     }
 
     private static String clock(long time) {
-        return new SimpleDateFormat("HH:mm a", Locale.getDefault()).format(new Date(time));
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(time));
     }
 
     private String notificationText() {

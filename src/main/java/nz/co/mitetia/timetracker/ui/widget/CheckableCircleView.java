@@ -230,8 +230,9 @@ public class CheckableCircleView extends View implements Checkable {
     public void setCheckedDrawable(Drawable checkedDrawable) {
         if (this.checkedDrawable != checkedDrawable) {
             this.checkedDrawable = checkedDrawable;
-            this.drawableWidth = this.checkedDrawable.getIntrinsicWidth();
-            this.drawableHeight = this.checkedDrawable.getIntrinsicHeight();
+            // null clears the drawable, and updateDrawableBounds then skips it.
+            this.drawableWidth = checkedDrawable != null ? checkedDrawable.getIntrinsicWidth() : 0;
+            this.drawableHeight = checkedDrawable != null ? checkedDrawable.getIntrinsicHeight() : 0;
             this.updateDrawableBounds();
             this.invalidate();
         }
