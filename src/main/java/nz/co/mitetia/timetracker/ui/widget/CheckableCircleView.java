@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Checkable;
 
-import app.Styleables;
+import nz.co.mitetia.timetracker.R;
 
 /**
  * A circular view that can have a drawable drawn over it when checked.
@@ -46,7 +46,6 @@ public class CheckableCircleView extends View implements Checkable {
 
     public CheckableCircleView(Context context, AttributeSet attrs, int defStyle) {
         // Defaults are a red circle, white text, text size 20 sp, checkable and unchecked.
-        // Attribute indexes 0 to 6 are positions in the Styleables.CheckableCircleView array.
         super(context, attrs, defStyle);
 
         this.circlePaint = new Paint();
@@ -59,7 +58,7 @@ public class CheckableCircleView extends View implements Checkable {
         this.textPaint.setTextAlign(Paint.Align.CENTER);
 
         // Set default from the attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CheckableCircleView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableCircleView, defStyle, 0);
 
         boolean checkable = true;
         boolean checked = false;
@@ -73,25 +72,25 @@ public class CheckableCircleView extends View implements Checkable {
         for (int i = 0; i < indexCount; ++i) {
             int index = a.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.CheckableCircleView_checkable:
                     checkable = a.getBoolean(index, checkable);
                     break;
-                case 1:
+                case R.styleable.CheckableCircleView_checked:
                     checked = a.getBoolean(index, checked);
                     break;
-                case 2:
+                case R.styleable.CheckableCircleView_checkedDrawable:
                     checkedDrawable = a.getDrawable(index);
                     break;
-                case 3:
+                case R.styleable.CheckableCircleView_circleColor:
                     circleColor = a.getColor(index, circleColor);
                     break;
-                case 6:
+                case R.styleable.CheckableCircleView_textSize:
                     textSize = a.getInt(index, textSize);
                     break;
-                case 5:
+                case R.styleable.CheckableCircleView_textColor:
                     textColor = a.getColor(index, textColor);
                     break;
-                case 4:
+                case R.styleable.CheckableCircleView_text:
                     text = a.getString(index);
                     break;
             }
