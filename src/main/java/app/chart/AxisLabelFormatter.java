@@ -35,7 +35,7 @@ public class AxisLabelFormatter {
     /**
      * The number of lines in a label.
      */
-    public int getCount() {
+    public int getLineCount() {
         return calendarField == Calendar.MONTH ? 1 : 2;
     }
 

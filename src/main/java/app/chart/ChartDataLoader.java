@@ -21,7 +21,7 @@ import nz.co.mitetia.timetracker.provider.Contract;
 
 /**
  * Loads records that overlap the current TimeRange and aggregates them on a background task into
- * one series per category, with one data point per calendar bucket. setRange or setCategory must
+ * one series per category, with one data point per calendar bucket. setRange or setRangeIndex must
  * run before createLoader, startAggregation or updateSeries, since they all read range.
  */
 public class ChartDataLoader {
@@ -40,12 +40,12 @@ public class ChartDataLoader {
     }
 
     /**
-     * Returns null for any category other than the range's own. The column name carries the time
+     * Returns null for any index other than the range's own. The column name carries the time
      * zone offset at range start with the sign flipped. For example, UTC+1 (3600000 ms) gives
      * "record_adjusted_start-3600000", and UTC itself gives "-0".
      */
-    public Loader<Cursor> createLoader(int categoryId) {
-        if (categoryId != range.getCategoryId()) {
+    public Loader<Cursor> createLoader(int rangeIndex) {
+        if (rangeIndex != range.getIndex()) {
             return null;
         }
         long start = range.getStart();
@@ -85,15 +85,15 @@ public class ChartDataLoader {
     }
 
     /**
-     * Runs only when the category matches, series exist, data isn't loaded yet, and no task is
+     * Runs only when the range index matches, series exist, data isn't loaded yet, and no task is
      * pending or running unless cancelled. The range's cursor is kept even when it does not run,
      * so updateSeries can run aggregation once the categories arrive.
      */
-    public void startAggregation(int categoryId, Cursor cursor) {
-        if (categoryId == range.getCategoryId()) {
+    public void startAggregation(int rangeIndex, Cursor cursor) {
+        if (rangeIndex == range.getIndex()) {
             this.cursor = cursor;
         }
-        if (categoryId == range.getCategoryId() &&
+        if (rangeIndex == range.getIndex() &&
                 series.size() > 0 && !dataLoaded && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED || loadTask.isCancelled())) {
             loadTask = new ChartDataLoader.AggregateTask();
             loadTask.execute();
@@ -120,7 +120,7 @@ public class ChartDataLoader {
             }
         }
         if (cursor != null) {
-            startAggregation(range.getCategoryId(), cursor);
+            startAggregation(range.getIndex(), cursor);
         }
     }
 
@@ -129,13 +129,13 @@ public class ChartDataLoader {
     }
 
     /**
-     * The cursor is dropped so rows from the old category are never aggregated under the new one,
+     * The cursor is dropped so rows from the old range are never aggregated under the new one,
      * and a task still aggregating them is cancelled.
      */
-    public void setCategory(int categoryId) {
-        if (categoryId != range.getCategoryId()) {
+    public void setRangeIndex(int rangeIndex) {
+        if (rangeIndex != range.getIndex()) {
             cancelLoad();
-            range = new TimeRange(context, categoryId);
+            range = new TimeRange(context, rangeIndex);
             cursor = null;
             dataLoaded = false;
         }
@@ -147,7 +147,7 @@ public class ChartDataLoader {
      */
     private class AggregateTask extends AsyncTask<Void, Void, Integer> {
 
-        // The task keeps the cursor and series it started with: setCategory and updateSeries
+        // The task keeps the cursor and series it started with: setRangeIndex and updateSeries
         // replace them on the main thread while it runs.
         private final Cursor cursor = ChartDataLoader.this.cursor;
         private final List<CategorySeries> series = new ArrayList<>(ChartDataLoader.this.series);
@@ -200,8 +200,8 @@ public class ChartDataLoader {
                         TimeRecord r = new TimeRecord(cursor, offset);
                         long overlap = r.overlapMillis(bucketStart, bucketEnd);
                         if (overlap != 0) {
-                            long prev = bucket.containsKey(r.getId()) ? bucket.get(r.getId()) : 0;
-                            bucket.put(r.getId(), prev + overlap);
+                            long prev = bucket.containsKey(r.getCategoryId()) ? bucket.get(r.getCategoryId()) : 0;
+                            bucket.put(r.getCategoryId(), prev + overlap);
                         } else if (r.getAdjustedStart() > bucketEnd) {
                             // break if we've passed the bucket and didn't find an overlap
                             // the overlap and start values have already been adjusted for the offset
@@ -223,7 +223,7 @@ public class ChartDataLoader {
             }
 
             // Called on the background thread, before the series data has been filled.
-            listener.onSeriesReady(axisLabels, formatter.getCount());
+            listener.onSeriesReady(axisLabels, formatter.getLineCount());
 
             for (final CategorySeries series : series) {
                 final DataPoint[] data = new DataPoint[buckets.size()];
@@ -249,7 +249,7 @@ public class ChartDataLoader {
          * Runs on the main thread, and marks the data loaded before notifying the listener.
          */
         @Override
-        protected void onPostExecute(Integer seriesLen) {
+        protected void onPostExecute(Integer lastIndex) {
             long start = System.currentTimeMillis();
             double[] maxSeriesValues = new double[series.size()];
             for (CategorySeries series : series) {
@@ -258,7 +258,7 @@ public class ChartDataLoader {
                 series.setData(null);
             }
             dataLoaded = true;
-            listener.onComplete(seriesLen);
+            listener.onComplete(lastIndex);
             long end = System.currentTimeMillis();
         }
     }
@@ -273,7 +273,7 @@ public class ChartDataLoader {
 
     public interface LoadListener {
 
-        void onSeriesReady(List<String> axisLabels, int bucketCount);
+        void onSeriesReady(List<String> axisLabels, int labelLineCount);
 
         void onComplete(int lastIndex);
     }

@@ -45,7 +45,7 @@ public class TimeRange {
     /**
      * The spinner position this range was made for.
      */
-    public int getCategoryId() {
+    public int getIndex() {
         return index;
     }
 

@@ -5,16 +5,16 @@ import android.database.Cursor;
 import java.util.TimeZone;
 
 /**
- * Row from the record projection: column 0 is the id, 3 the end time (0 means still running), and
- * 4 and 5 are start and end shifted back by the offset.
+ * Row from the record projection: column 0 is the category id, 3 the end time (0 means still
+ * running), and 4 and 5 are start and end shifted back by the offset.
  */
 public class TimeRecord {
 
-    private final long id;
+    private final long categoryId;
     private final long endTime;
     private final long adjustedStart;
     private final long adjustedEnd;
-    private final String name;
+    private final String recordId;
     private final String title;
 
     /**
@@ -25,13 +25,12 @@ public class TimeRecord {
     }
 
     public TimeRecord(Cursor cursor, long offset) {
-        id = cursor.getLong(0);
-        name = cursor.getString(1);
+        categoryId = cursor.getLong(0);
+        recordId = cursor.getString(1);
         title = cursor.getString(2);
         adjustedStart = cursor.getLong(4) - offset;
         adjustedEnd = cursor.getLong(5) - offset;
-        long end = cursor.getLong(3);
-        endTime = end == 0 ? 0 : end;
+        endTime = cursor.getLong(3);
     }
 
     public long getAdjustedStart() {
@@ -69,8 +68,8 @@ public class TimeRecord {
         return overlapEnd - overlapStart;
     }
 
-    public long getId() {
-        return id;
+    public long getCategoryId() {
+        return categoryId;
     }
 
     public String getTitle() {

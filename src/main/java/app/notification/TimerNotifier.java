@@ -99,10 +99,10 @@ public class TimerNotifier {
                 Intent endIntent = new Intent(context, RecordsActivity.class);
                 endIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                endIntent.putExtra("extra_category_id", record.getId());
+                endIntent.putExtra("extra_category_id", record.getCategoryId());
 
                 // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so the extra always
-                // holds this record's id.
+                // holds this record's category id.
                 PendingIntent endPendingIntent = PendingIntent.getActivity(context, 1, endIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 builder.setContentTitle(record.getTitle());

@@ -80,16 +80,16 @@ public class LocaleReceiver extends BroadcastReceiver {
             String rawString = context.getResources().getString(R.string.toast_no_category);
             message = String.format(rawString, categoryName);
         } else {
-            boolean eligible = repository.isRunning(category.getId());
+            boolean running = repository.isRunning(category.getId());
 
             switch (selectedAction) {
                 case 0:
                     break;
                 case 1:
-                    if (eligible) return;
+                    if (running) return;
                     break;
                 case 2:
-                    if (!eligible) return;
+                    if (!running) return;
                     break;
                 default:
                     return;
@@ -99,12 +99,12 @@ public class LocaleReceiver extends BroadcastReceiver {
             ids.add(category.getId());
             List<Long> durations = repository.toggle(ids);
 
-            if (eligible) {
+            if (running) {
                 // Only one id was toggled, so the single duration in the list is the one that
                 // applies. Durations are in milliseconds, e.g. 90500 / 1000 = 90 s, which formats
                 // as "01:30".
-                long elapsedRealtime = durations.get(0);
-                String elapsedTime = DateUtils.formatElapsedTime(elapsedRealtime / 1000);
+                long elapsed = durations.get(0);
+                String elapsedTime = DateUtils.formatElapsedTime(elapsed / 1000);
                 String rawString = context.getResources().getString(R.string.toast_updated_record);
                 message = String.format(rawString, categoryName, elapsedTime);
             } else {

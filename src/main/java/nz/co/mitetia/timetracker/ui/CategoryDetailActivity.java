@@ -29,7 +29,7 @@ import nz.co.mitetia.timetracker.ui.widget.CheckableCircleView;
 public class CategoryDetailActivity extends DetailActivity {
     EditText nameEdit;
     private FlowLayout colorContainer;
-    RecordRepository dbHelper;
+    RecordRepository repository;
     Category category;
     private CheckableCircleView selectedCircle;
 
@@ -106,7 +106,7 @@ public class CategoryDetailActivity extends DetailActivity {
             // existing category.
             boolean eligible =
                     (category != null && category.getName().equals(name))
-                            || dbHelper.findByName(name) == null;
+                            || repository.findByName(name) == null;
             if (!eligible) {
                 nameEdit.setError(getString(R.string.error_existing_category));
                 cancel = true;
@@ -118,8 +118,8 @@ public class CategoryDetailActivity extends DetailActivity {
         } else {
             // Drops the alpha byte before formatting, e.g. 0xFF2196F3 becomes "#2196F3".
             int rawColor = selectedCircle.getCircleColor() & 0x00ffffff;
-            String label = String.format("#%06X", rawColor);
-            ContentValues values = new Category(name, label).toContentValues(category != null);
+            String color = String.format("#%06X", rawColor);
+            ContentValues values = new Category(name, color).toContentValues(category != null);
 
             // Without a loaded category this creates a new one and closes the screen.
             if (category == null) {
@@ -181,13 +181,13 @@ public class CategoryDetailActivity extends DetailActivity {
 
         setContentView(R.layout.activity_category_detail);
 
-        dbHelper = new RecordRepository(this);
+        repository = new RecordRepository(this);
         colorContainer = (FlowLayout) findViewById(R.id.color_container);
         nameEdit = (EditText) findViewById(R.id.edit_name);
 
         if (getIntent().hasExtra("extra_category_id")) {
             long id = getIntent().getLongExtra("extra_category_id", 1);
-            category = dbHelper.findById(id);
+            category = repository.findById(id);
 
             // The name is filled in only on first creation; after recreation the EditText restores
             // its own text.

@@ -19,9 +19,9 @@ class CategorySelectedListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        final Cursor record = (Cursor) activity.categorySpinner.getItemAtPosition(position);
-        activity.editedRecord.setCategoryId(record.getLong(0));
-        activity.setToolbarColor(Color.parseColor(record.getString(2)));
+        final Cursor category = (Cursor) activity.categorySpinner.getItemAtPosition(position);
+        activity.editedRecord.setCategoryId(category.getLong(0));
+        activity.setToolbarColor(Color.parseColor(category.getString(2)));
     }
 
     @Override

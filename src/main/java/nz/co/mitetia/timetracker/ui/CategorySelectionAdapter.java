@@ -44,7 +44,7 @@ public class CategorySelectionAdapter
      */
     private int extraRowCount;
     private String filterText;
-    private int timeValue;
+    private int defaultAction;
     private Mode mode;
     private boolean singleMode = false;
 
@@ -200,7 +200,7 @@ public class CategorySelectionAdapter
         // A description appears only on the selected row in Tasker or Locale mode.
         if (selected && (mode == Mode.MODE_TASKER || mode == Mode.MODE_LOCALE)) {
             holder.descriptionView.setVisibility(View.VISIBLE);
-            holder.descriptionView.setText(LocaleBundles.getActionDescriptionId(timeValue));
+            holder.descriptionView.setText(LocaleBundles.getActionDescriptionId(defaultAction));
 
         } else {
             holder.descriptionView.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class CategorySelectionAdapter
                             ? View.VISIBLE
                             : View.GONE);
 
-            holder.descriptionView.setText(LocaleBundles.getActionDescriptionId(timeValue));
+            holder.descriptionView.setText(LocaleBundles.getActionDescriptionId(defaultAction));
 
         } else {
             holder.nameView.setText(addNewLabel);
@@ -306,8 +306,8 @@ public class CategorySelectionAdapter
         return mode;
     }
 
-    public boolean isSpecialViewType(int viewType) {
-        return getItemViewType(viewType) == 1;
+    public boolean isSpecialViewType(int position) {
+        return getItemViewType(position) == 1;
     }
 
     public List<Category> getItems() {
@@ -318,8 +318,8 @@ public class CategorySelectionAdapter
         return position >= super.getItemCount() && !isSection(position);
     }
 
-    public int getTimeValue() {
-        return timeValue;
+    public int getDefaultAction() {
+        return defaultAction;
     }
 
     /**
@@ -338,8 +338,8 @@ public class CategorySelectionAdapter
         return selectedIds;
     }
 
-    public void setTimeValue(int value) {
-        timeValue = value;
+    public void setDefaultAction(int value) {
+        defaultAction = value;
 
         if (selectedIndex != Integer.MIN_VALUE) {
             notifyItemChanged(selectedIndex);
@@ -351,8 +351,8 @@ public class CategorySelectionAdapter
     }
 
     /**
-     * When a previous selection existed, any change resets timeValue to 0 and filterText to null.
-     * Both the old and the new position are passed to notifyItemChanged.
+     * When a previous selection existed, any change resets defaultAction to 0 and filterText to
+     * null. Both the old and the new position are passed to notifyItemChanged.
      */
     public void setSelectedIndex(int index) {
         if (index != selectedIndex) {
@@ -360,7 +360,7 @@ public class CategorySelectionAdapter
             selectedIndex = index;
 
             if (lastIndex != Integer.MIN_VALUE) {
-                timeValue = 0;
+                defaultAction = 0;
                 filterText = null;
                 notifyItemChanged(lastIndex);
             }

@@ -10,8 +10,8 @@ class ClearSelectionListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * If a row was selected, clearing to Integer.MIN_VALUE also resets timeValue and filterText in
-     * setSelectedIndex.
+     * If a row was selected, clearing to Integer.MIN_VALUE also resets defaultAction and filterText
+     * in setSelectedIndex.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -17,7 +17,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dbHelper.deleteCategory(activity.category.getId());
+        activity.repository.deleteCategory(activity.category.getId());
         Toast.makeText(activity, activity.getString(R.string.toast_category_deleted),
                 Toast.LENGTH_SHORT).show();
         activity.finish();

@@ -11,12 +11,12 @@ class LocaleChoiceListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Stores the chosen dialog item index as the adapter's time value, then closes the dialog.
+     * Stores the chosen dialog item index as the adapter's default action, then closes the dialog.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CategorySelectionAdapter adapter = (CategorySelectionAdapter) this.activity.adapter;
-        adapter.setTimeValue(which);
+        adapter.setDefaultAction(which);
         dialog.cancel();
     }
 }

@@ -56,12 +56,12 @@ public class LocaleConfigActivity extends BaseListActivity
         }
 
         Intent resultIntent = new Intent();
-        // The bundle and the blurb are built from the same category and time value, so the stored
-        // settings and the shown summary agree.
+        // The bundle and the blurb are built from the same category and default action, so the
+        // stored settings and the shown summary agree.
         Bundle bundle = LocaleBundles.createBundle(getApplicationContext(), category,
-            ((CategorySelectionAdapter) adapter).getTimeValue());
+            ((CategorySelectionAdapter) adapter).getDefaultAction());
         String blurb = LocaleBundles.buildBlurb(getApplicationContext(), category,
-            ((CategorySelectionAdapter) adapter).getTimeValue());
+            ((CategorySelectionAdapter) adapter).getDefaultAction());
 
         resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB, blurb);
         resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, bundle);
@@ -84,7 +84,7 @@ public class LocaleConfigActivity extends BaseListActivity
         new AlertDialog.Builder(this)
                 .setTitle(R.string.category_default_action)
                 .setSingleChoiceItems(R.array.category_actions,
-                        ((CategorySelectionAdapter) adapter).getTimeValue(),
+                        ((CategorySelectionAdapter) adapter).getDefaultAction(),
                         new LocaleChoiceListener(this))
                 .setPositiveButton(R.string.cancel, new LocaleCancelListener(this))
                 .show();
@@ -111,7 +111,7 @@ public class LocaleConfigActivity extends BaseListActivity
         CategorySelectionAdapter categoryAdapter = (CategorySelectionAdapter) adapter;
         boolean isVariable = categoryAdapter.isSpecialPosition(position);
 
-        // if already selected, open the dialog box to update time
+        // if already selected, open the dialog box to update the action
         // or show the variable input dialog if no filter is present
         if (categoryAdapter.isItemSelected(position)) {
             if (isVariable && categoryAdapter.getFilterText() == null) {
@@ -170,7 +170,7 @@ public class LocaleConfigActivity extends BaseListActivity
                     ((CategorySelectionAdapter) this.adapter).setSelectedIds(ids);
                 }
                 ((CategorySelectionAdapter) this.adapter)
-                    .setTimeValue(LocaleBundles.getDefaultAction(localeBundle));
+                    .setDefaultAction(LocaleBundles.getDefaultAction(localeBundle));
             } else {
                 // otherwise read the message from the plain string bundle
                 if (DatabaseMigrator.hasVersionExtras(localeBundle)) {

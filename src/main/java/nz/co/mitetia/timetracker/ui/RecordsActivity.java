@@ -36,17 +36,17 @@ public class RecordsActivity extends BaseListActivity
         Intent intent = new Intent(this, RecordDetailActivity.class);
         CheckableCircleView circleView = (CheckableCircleView) view.findViewById(R.id.circle);
         ViewCompat.setTransitionName(circleView, "transition_name");
-        ActivityOptionsCompat pair;
+        ActivityOptionsCompat options;
         // The circle is the shared element under "transition_name". The receiving screen must use
         // the same name for the animation to pair.
-        pair = ActivityOptionsCompat.makeSceneTransitionAnimation(
+        options = ActivityOptionsCompat.makeSceneTransitionAnimation(
             this, circleView, "transition_name");
 
         // The key "extra_record_id" must match what RecordDetailActivity reads; that activity
         // falls back to -1 when the key is absent.
         intent.putExtra("extra_record_id", ((RecordsAdapter) adapter).getRecordId(position));
         intent.putExtra("extra_transition_color", circleView.getCircleColor());
-        ContextCompat.startActivity(this, intent, pair.toBundle());
+        ContextCompat.startActivity(this, intent, options.toBundle());
     }
 
     @Override

@@ -14,7 +14,7 @@ class StatsSpinnerListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The spinner position serves as both the time range index and the loader id, so each
         // range gets its own loader.
-        activity.graphView.getSeriesHelper().setCategory(position);
+        activity.graphView.getSeriesHelper().setRangeIndex(position);
         activity.getLoaderManager().initLoader(position, null, activity);
     }
 

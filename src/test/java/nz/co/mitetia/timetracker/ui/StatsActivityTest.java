@@ -148,7 +148,7 @@ public class StatsActivityTest {
         controller.recreate();
         TestSupport.idle();
         activity = controller.get();
-        assertEquals(2, activity.graphView.getDateRange().getCategoryId());
+        assertEquals(2, activity.graphView.getDateRange().getIndex());
         assertEquals("This year", ((TextView) ((Spinner) activity.findViewById(R.id.app_bar_section_spinner))
                 .getSelectedView()).getText().toString());
         assertEquals(1, activity.graphView.getSeries().size());
@@ -200,7 +200,7 @@ public class StatsActivityTest {
             queue.remove(0).run();
             TestSupport.idle();
         }
-        assertEquals(2, activity.graphView.getDateRange().getCategoryId());
+        assertEquals(2, activity.graphView.getDateRange().getIndex());
         assertTrue(activity.graphView.getSeriesHelper().isDataLoaded());
         assertEquals(1.0, values(activity, work)[today.get(Calendar.MONTH)], 1e-6);
     }

@@ -60,8 +60,8 @@ public class CategoriesRecyclerView extends ClickableRecyclerView
             state = b.getParcelable("instanceState");
 
             if (b.containsKey("selected_categories")) {
-                Long[] treeSelected = ArrayUtils.toObject(b.getLongArray("selected_categories"));
-                HashSet<Long> set = new HashSet<>(Arrays.asList(treeSelected));
+                Long[] selected = ArrayUtils.toObject(b.getLongArray("selected_categories"));
+                HashSet<Long> set = new HashSet<>(Arrays.asList(selected));
                 this.getAdapter().setSelectedIds(set);
             }
 
@@ -70,7 +70,7 @@ public class CategoriesRecyclerView extends ClickableRecyclerView
             }
 
             if (b.containsKey("selected_action")) {
-                this.getAdapter().setTimeValue(b.getInt("selected_action"));
+                this.getAdapter().setDefaultAction(b.getInt("selected_action"));
             }
 
             if (b.containsKey("selected_variable")) {
@@ -89,7 +89,7 @@ public class CategoriesRecyclerView extends ClickableRecyclerView
 
         if (this.getAdapter().getMode() == CategorySelectionAdapter.Mode.MODE_TASKER ||
                 this.getAdapter().getMode() == CategorySelectionAdapter.Mode.MODE_LOCALE) {
-            b.putInt("selected_action", this.getAdapter().getTimeValue());
+            b.putInt("selected_action", this.getAdapter().getDefaultAction());
             b.putInt("selected_position", this.getAdapter().getSelectedIndex());
             b.putString("selected_variable", this.getAdapter().getFilterText());
         } else if (selected.size() > 0) {

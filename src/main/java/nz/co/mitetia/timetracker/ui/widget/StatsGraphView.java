@@ -99,14 +99,14 @@ public class StatsGraphView extends GraphView implements LabelFormatter, ChartDa
     }
 
     @Override
-    public void onComplete(int count) {
-        this.getGridLabelRenderer().setNumHorizontalLabels(count + 1);
-        this.getViewport().setMaxX(count);
+    public void onComplete(int lastIndex) {
+        this.getGridLabelRenderer().setNumHorizontalLabels(lastIndex + 1);
+        this.getViewport().setMaxX(lastIndex);
         this.updateSeries();
     }
 
     @Override
-    public void onSeriesReady(List<String> labels, int activeSeriesCount) {
+    public void onSeriesReady(List<String> labels, int labelLineCount) {
         this.labels = labels;
 
         if (this.labels.size() < 8) {
@@ -117,7 +117,7 @@ public class StatsGraphView extends GraphView implements LabelFormatter, ChartDa
 
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
                 this.getResources().getDisplayMetrics());
-        this.getGridLabelRenderer().setLabelHorizontalHeight(height * activeSeriesCount);
+        this.getGridLabelRenderer().setLabelHorizontalHeight(height * labelLineCount);
     }
 
     @Override
