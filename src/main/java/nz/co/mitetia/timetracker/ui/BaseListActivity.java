@@ -38,7 +38,7 @@ public class BaseListActivity extends AppCompatActivity {
         // Looked up here so both views exist as soon as setContentView has run. A layout without
         // android.R.id.list fails at once.
         emptyView = findViewById(android.R.id.empty);
-        listView = (ClickableRecyclerView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
         if (listView == null) {
             throw new RuntimeException(

@@ -58,7 +58,7 @@ public class CategoriesActivity extends BaseListActivity
             // instead of editing one.
             if (!special) {
                 // Setup the shared element transition
-                CheckableCircleView sharedView = (CheckableCircleView) view
+                CheckableCircleView sharedView = view
                         .findViewById(R.id.circle);
                 ViewCompat.setTransitionName(sharedView, "transition_name");
                 activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView, "transition_name").toBundle();
@@ -85,7 +85,7 @@ public class CategoriesActivity extends BaseListActivity
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72f,
                 getResources().getDisplayMetrics());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         toolbar.setContentInsetsRelative(px, 0);
         setSupportActionBar(toolbar);
 

@@ -182,8 +182,8 @@ public class CategoryDetailActivity extends DetailActivity {
         setContentView(R.layout.activity_category_detail);
 
         repository = new RecordRepository(this);
-        colorContainer = (FlowLayout) findViewById(R.id.color_container);
-        nameEdit = (EditText) findViewById(R.id.edit_name);
+        colorContainer = findViewById(R.id.color_container);
+        nameEdit = findViewById(R.id.edit_name);
 
         if (getIntent().hasExtra("extra_category_id")) {
             long id = getIntent().getLongExtra("extra_category_id", 1);

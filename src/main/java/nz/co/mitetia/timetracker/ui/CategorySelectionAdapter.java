@@ -414,9 +414,9 @@ public class CategorySelectionAdapter
         public ItemViewHolder(View view) {
             super(view);
 
-            nameView = (TextView) view.findViewById(R.id.name);
-            descriptionView = (TextView) view.findViewById(R.id.description);
-            circleView = (CheckableCircleView) view.findViewById(R.id.circle);
+            nameView = view.findViewById(R.id.name);
+            descriptionView = view.findViewById(R.id.description);
+            circleView = view.findViewById(R.id.circle);
         }
     }
 }

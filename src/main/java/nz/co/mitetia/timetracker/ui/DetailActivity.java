@@ -73,7 +73,7 @@ public abstract class DetailActivity extends Activity
     protected abstract void delete();
 
     protected void setUpToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         toolbar.inflateMenu(R.menu.menu_item_detail);

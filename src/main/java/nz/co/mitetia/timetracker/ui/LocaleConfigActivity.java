@@ -59,9 +59,9 @@ public class LocaleConfigActivity extends BaseListActivity
         // The bundle and the blurb are built from the same category and default action, so the
         // stored settings and the shown summary agree.
         Bundle bundle = LocaleBundles.createBundle(getApplicationContext(), category,
-            ((CategorySelectionAdapter) adapter).getDefaultAction());
+            categoryAdapter.getDefaultAction());
         String blurb = LocaleBundles.buildBlurb(getApplicationContext(), category,
-            ((CategorySelectionAdapter) adapter).getDefaultAction());
+            categoryAdapter.getDefaultAction());
 
         resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB, blurb);
         resultIntent.putExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE, bundle);
@@ -73,7 +73,7 @@ public class LocaleConfigActivity extends BaseListActivity
         // 72dp converted to pixels for this display; at density 2.0 that is 144px.
         int height = (int) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         toolbar.setContentInsetsRelative(height, 0);
         toolbar.setNavigationIcon(R.drawable.ic_close);
@@ -92,7 +92,7 @@ public class LocaleConfigActivity extends BaseListActivity
 
     private void showVariableInputDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_variable_input, null);
-        final EditText editText = (EditText) view.findViewById(R.id.input);
+        final EditText editText = view.findViewById(R.id.input);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.variable_input_title)
                 .setPositiveButton(R.string.action_save, new TitleInputListener(this, editText))
@@ -125,7 +125,7 @@ public class LocaleConfigActivity extends BaseListActivity
         if (isVariable) {
             // Choosing the variable row drops any earlier name, so a new one must be entered.
             // Until then buildResult produces nothing for this row.
-            categoryAdapter.setFilterText((String) null);
+            categoryAdapter.setFilterText(null);
             showVariableInputDialog();
         }
 
@@ -161,21 +161,20 @@ public class LocaleConfigActivity extends BaseListActivity
         if (savedInstanceState == null) {
             if (LocaleBundles.isBundleValid(localeBundle)) {
                 if (LocaleBundles.isVariable(localeBundle)) {
-                    ((CategorySelectionAdapter) this.adapter).setFilterText(
+                    adapter.setFilterText(
                         LocaleBundles.getCategoryName(localeBundle));
                 } else {
                     HashSet<Long> ids = new HashSet<>();
                     // A stored non-variable category is restored as a single selected id.
                     ids.add(LocaleBundles.getCategoryId(localeBundle));
-                    ((CategorySelectionAdapter) this.adapter).setSelectedIds(ids);
+                    adapter.setSelectedIds(ids);
                 }
-                ((CategorySelectionAdapter) this.adapter)
-                    .setDefaultAction(LocaleBundles.getDefaultAction(localeBundle));
+                adapter.setDefaultAction(LocaleBundles.getDefaultAction(localeBundle));
             } else {
                 // otherwise read the message from the plain string bundle
                 if (DatabaseMigrator.hasVersionExtras(localeBundle)) {
                     if (DatabaseMigrator.readBooleanVariable(localeBundle)) {
-                        ((CategorySelectionAdapter) this.adapter).setFilterText(
+                        adapter.setFilterText(
                             localeBundle.getString("com.yourcompany.yourapp.extra.STRING_MESSAGE"));
                     }
                 }

@@ -45,7 +45,7 @@ public class RecordDetailActivity extends DetailActivity
 
     private void populateCategories(Cursor c) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        categorySpinner = (Spinner) findViewById(R.id.app_bar_category_spinner);
+        categorySpinner = findViewById(R.id.app_bar_category_spinner);
         categorySpinner.setAdapter(new CategorySpinnerAdapter(this, c, inflater));
 
         // select current; a cursor the loader delivers again has already been read
@@ -186,11 +186,11 @@ public class RecordDetailActivity extends DetailActivity
         }
 
         // setup views
-        clearDateView = (TextView) findViewById(R.id.date_clear);
-        startDateView = (TextView) findViewById(R.id.date_start);
-        endDateView = (TextView) findViewById(R.id.date_end);
-        startTimeView = (TextView) findViewById(R.id.time_start);
-        endTimeView = (TextView) findViewById(R.id.time_end);
+        clearDateView = findViewById(R.id.date_clear);
+        startDateView = findViewById(R.id.date_start);
+        endDateView = findViewById(R.id.date_end);
+        startTimeView = findViewById(R.id.time_start);
+        endTimeView = findViewById(R.id.time_end);
         updateViews();
 
         // load categories

@@ -34,7 +34,7 @@ public class RecordsActivity extends BaseListActivity
     @Override
     public void onItemActivated(View view, int position) {
         Intent intent = new Intent(this, RecordDetailActivity.class);
-        CheckableCircleView circleView = (CheckableCircleView) view.findViewById(R.id.circle);
+        CheckableCircleView circleView = view.findViewById(R.id.circle);
         ViewCompat.setTransitionName(circleView, "transition_name");
         ActivityOptionsCompat options;
         // The circle is the shared element under "transition_name". The receiving screen must use
@@ -63,7 +63,7 @@ public class RecordsActivity extends BaseListActivity
         // The notification is refreshed each time this screen is created.
         TimerNotifier.updateNotification(getApplicationContext());
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.app_bar);
+        Toolbar toolbar = this.findViewById(R.id.app_bar);
         this.setSupportActionBar(toolbar);
         this.findViewById(R.id.add_record_fab).setOnClickListener(new OpenCategoriesListener(this));
 
@@ -103,7 +103,7 @@ public class RecordsActivity extends BaseListActivity
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        ((RecordsAdapter) this.adapter).swapCursor((Cursor) null);
+        ((RecordsAdapter) this.adapter).swapCursor(null);
     }
 
     @Override

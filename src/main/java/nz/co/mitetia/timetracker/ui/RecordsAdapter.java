@@ -148,10 +148,10 @@ public class RecordsAdapter
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            circle = (CheckableCircleView) itemView.findViewById(R.id.circle);
-            rangeText = (TextView) itemView.findViewById(R.id.range);
-            totalText = (TextView) itemView.findViewById(R.id.total);
-            chronometer = (Chronometer) itemView.findViewById(R.id.chronometer);
+            circle = itemView.findViewById(R.id.circle);
+            rangeText = itemView.findViewById(R.id.range);
+            totalText = itemView.findViewById(R.id.total);
+            chronometer = itemView.findViewById(R.id.chronometer);
         }
     }
 }

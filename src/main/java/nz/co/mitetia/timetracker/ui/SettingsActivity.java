@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
                     FileOutputStream fos = new FileOutputStream(csvFile);
                     try {
                         // getBytes uses the platform default charset.
-                        fos.write(csv.toString().getBytes());
+                        fos.write(csv.getBytes());
                     } finally {
                         fos.close();
                     }
@@ -192,12 +192,12 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        progressBar = (ProgressBar) findViewById(android.R.id.progress);
+        progressBar = findViewById(android.R.id.progress);
 
         // 72dp in pixels, the same toolbar height LocaleConfigActivity uses.
         int height = (int) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         toolbar.setContentInsetsRelative(height, 0);
         setSupportActionBar(toolbar);
 

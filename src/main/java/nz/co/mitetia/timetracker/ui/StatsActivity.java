@@ -4,7 +4,6 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Spinner;
@@ -62,11 +61,11 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.app_bar));
+        setSupportActionBar(findViewById(R.id.app_bar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        graphView = (StatsGraphView) findViewById(R.id.graph);
+        graphView = findViewById(R.id.graph);
         // Time range position: 0 on a first launch, otherwise the position saved in
         // onSaveInstanceState.
         int period = 0;
@@ -110,7 +109,7 @@ public class StatsActivity extends BaseListActivity implements ClickableRecycler
     private void initSpinner() {
         final LayoutInflater inflater = LayoutInflater.from(this);
 
-        sectionSpinner = (Spinner) findViewById(R.id.app_bar_section_spinner);
+        sectionSpinner = findViewById(R.id.app_bar_section_spinner);
         sectionSpinner.setSaveEnabled(false);
         sectionSpinner.setAdapter(new DateSpinnerAdapter(this, inflater));
         sectionSpinner.setOnItemSelectedListener(new StatsSpinnerListener(this));

@@ -62,7 +62,7 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
         View view = inflater.inflate(R.layout.time_picker_dialog, null);
         setView(view);
 
-        ViewGroup numpad = (ViewGroup) view.findViewById(R.id.content_container);
+        ViewGroup numpad = view.findViewById(R.id.content_container);
 
         // The layout order is relied on: the fourth row of the pad holds AM, 0 and PM in that
         // order. Digit 0 must be added first so that its list index is 0.
@@ -93,10 +93,10 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
 
         setClickListeners((ViewGroup) view);
 
-        backspaceButton = (ImageButton) view.findViewById(R.id.btn_backspace);
+        backspaceButton = view.findViewById(R.id.btn_backspace);
 
-        enteredTime = (TextView) view.findViewById(R.id.entered_time);
-        enteredTimeAm = (TextView) view.findViewById(R.id.entered_time_am);
+        enteredTime = view.findViewById(R.id.entered_time);
+        enteredTimeAm = view.findViewById(R.id.entered_time_am);
 
         setButton(AlertDialog.BUTTON_POSITIVE, c.getString(R.string.ok), this);
         setButton(AlertDialog.BUTTON_NEGATIVE, c.getString(R.string.cancel), this);
@@ -273,8 +273,8 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
                 if (listener != null && hasAmPm()) {
                     // Example conversions: 12 AM gives 0, 12 PM gives 12, and 3 PM gives 15. With
                     // slot 0 empty, a single hour digit is used.
-                    int hh = digits[0] == -1 ? digits[1] : Integer.parseInt(String.valueOf("" +
-                            digits[0] + digits[1]));
+                    int hh = digits[0] == -1 ? digits[1] : Integer.parseInt("" +
+                            digits[0] + digits[1]);
                     if (hh == 12) {
                         hh = 0;
                     }
@@ -287,8 +287,8 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
                         hh += 12;
                     }
 
-                    int mm = Integer.parseInt(String.valueOf("" + digits[2] + digits[3]));
-                    int ss = Integer.parseInt(String.valueOf("" + digits[4] + digits[5]));
+                    int mm = Integer.parseInt("" + digits[2] + digits[3]);
+                    int ss = Integer.parseInt("" + digits[4] + digits[5]);
                     listener.onTimeSet(hh, mm, ss);
                 }
                 break;
