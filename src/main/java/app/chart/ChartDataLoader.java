@@ -5,6 +5,7 @@ import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 
 import app.tasker.SelectionBuilder;
@@ -157,8 +158,6 @@ public class ChartDataLoader {
 
         @Override
         protected Integer doInBackground(Void[] params) {
-            long startMs = System.currentTimeMillis();
-
             int calendarField = range.getCalendarField();
             long now = System.currentTimeMillis();
             TimeZone timeZone = TimeZone.getDefault();
@@ -234,13 +233,12 @@ public class ChartDataLoader {
                     HashMap<Long, Long> bucket = buckets.get(i);
                     long value = bucket.containsKey(categoryId) ? bucket.get(categoryId) : 0;
                     // milliseconds to hours
-                    double amount = value != 0 ? ((float) value / 3.6E06F) : 0;
+                    double amount = value != 0 ? ((float) value / DateUtils.HOUR_IN_MILLIS) : 0;
                     data[i] = new DataPoint(i, amount);
                     series.setMaxValue(Math.max(series.getMaxValue(), amount));
                 }
                 series.setData(data);
             }
-            long endMs = System.currentTimeMillis();
             // Index of the last bucket. This is -1 when range start is not before range end.
             return buckets.size() - 1;
         }
@@ -250,7 +248,6 @@ public class ChartDataLoader {
          */
         @Override
         protected void onPostExecute(Integer lastIndex) {
-            long start = System.currentTimeMillis();
             double[] maxSeriesValues = new double[series.size()];
             for (CategorySeries series : series) {
                 maxSeriesValues[ChartDataLoader.this.series.indexOf(series)] = series.getPeakValue();
@@ -259,7 +256,6 @@ public class ChartDataLoader {
             }
             dataLoaded = true;
             listener.onComplete(lastIndex);
-            long end = System.currentTimeMillis();
         }
     }
 

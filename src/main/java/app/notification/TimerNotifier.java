@@ -10,6 +10,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.chart.RecordRepository;
 import app.chart.TimeRecord;
@@ -89,7 +90,7 @@ public class TimerNotifier {
 
                 if (DateUtil.isSameDay(today, timerDate)) {
                     text = String.format(textFormat, clock);
-                } else if (DateUtil.isSameDay(new Date(today.getTime() - 86400000L), timerDate)) {
+                } else if (DateUtil.isSameDay(new Date(today.getTime() - DateUtils.DAY_IN_MILLIS), timerDate)) {
                     text = String.format(textFormat, clock) + " yesterday";
                 } else {
                     // Starts older than yesterday show day and month instead of the clock time.

@@ -28,7 +28,7 @@ public abstract class DetailActivity extends Activity
         toolbar.setBackgroundColor(color);
 
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(DisplayUtils.darkenColor(color));
         }
     }
@@ -90,7 +90,7 @@ public abstract class DetailActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The transition is set up only when the launcher passed a colour.
-        if (Build.VERSION.SDK_INT >= 21 && getIntent().hasExtra("extra_transition_color")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getIntent().hasExtra("extra_transition_color")) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             TransitionHost sharedTransition = new TransitionHost();
             sharedTransition.setColor(getIntent()

@@ -43,9 +43,7 @@ public class RecordsAdapter
         // taken at the start time.
         startTime -= offset;
 
-        String dateString = DisplayUtils.formatDateLabel(new Date(startTime));
-
-        return dateString;
+        return DisplayUtils.formatDateLabel(new Date(startTime));
     }
 
     @Override
@@ -122,15 +120,12 @@ public class RecordsAdapter
 
     @Override
     protected RecyclerView.ViewHolder createSectionViewHolder(View itemView, ViewGroup parent) {
-        ItemViewHolder headerHolder = new ItemViewHolder(this, itemView);
-        return headerHolder;
+        return new ItemViewHolder(this, itemView);
     }
 
     public long getRecordId(int position) {
         // The record id is read from column 0.
-        int idColumn = 0;
-        long id = getItem(getCursorPosition(position)).getLong(idColumn);
-        return id;
+        return getItem(getCursorPosition(position)).getLong(0);
     }
 
     public boolean isRecord(int position) {
