@@ -42,7 +42,7 @@ public class CategoriesActivity extends BaseListActivity
     @Override
     public boolean onItemTap(View view, int position) {
         CategorySelectionAdapter adapter = (CategorySelectionAdapter) this.adapter;
-        return adapter.isSpecialViewType(position);
+        return adapter.isItemViewType(position);
     }
 
     @Override

@@ -306,7 +306,7 @@ public class CategorySelectionAdapter
         return mode;
     }
 
-    public boolean isSpecialViewType(int position) {
+    public boolean isItemViewType(int position) {
         return getItemViewType(position) == 1;
     }
 

@@ -103,7 +103,7 @@ public class LocaleConfigActivity extends BaseListActivity
 
     @Override
     public boolean onItemTap(View view, int position) {
-        return ((CategorySelectionAdapter) adapter).isSpecialViewType(position);
+        return ((CategorySelectionAdapter) adapter).isItemViewType(position);
     }
 
     @Override

@@ -79,8 +79,8 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
         // equals the digit it shows.
         for (int i = 0; i < 3; i++) {
             ViewGroup vg = (ViewGroup) numpad.getChildAt(i);
-            for (int o = 0; o < 3; o++) {
-                Button b = (Button) vg.getChildAt(o);
+            for (int j = 0; j < 3; j++) {
+                Button b = (Button) vg.getChildAt(j);
                 digitButtons.add(b);
             }
         }
